@@ -14,6 +14,7 @@ import in.brivotia.res.activity.InstanceChooserList;
 import in.brivotia.res.adapters.model.InstanceGroupData;
 import in.brivotia.res.dao.InstancesDao;
 import in.brivotia.res.res.adapters.InstanceInspectionListAdapter;
+import in.brivotia.res.res.adapters.InstanceTemplateAdapter;
 
 import java.util.ArrayList;
 
@@ -40,6 +41,7 @@ public class InstanceMainActivity extends AppCompatActivity {
     private void setUpAdapter() {
         rv_list = findViewById(R.id.rv_list);
         rv_list.setLayoutManager(new LinearLayoutManager(InstanceMainActivity.this));
+        rv_list.setAdapter(new InstanceTemplateAdapter(this, null, instanceGroupDataArrayList));
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
@@ -88,11 +89,31 @@ public class VolleyRequestQueueController {
         // the queue instance will be created when it is accessed for the first
         // time
         if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(context
-                    .getApplicationContext());
+            // The "res.server" setting points every request at that server, keeping path and query.
+            if (System.getProperty("res.server") != null) {
+                mRequestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack(new HurlStack.UrlRewriter() {
+                    @Override
+                    public String rewriteUrl(String originalUrl) {
+                        return VolleyRequestQueueController.rewriteUrl(originalUrl);
+                    }
+                }));
+            } else {
+                mRequestQueue = Volley.newRequestQueue(context
+                        .getApplicationContext());
+            }
         }
 
         return mRequestQueue;
+    }
+
+    // Replaces scheme, host and port with the "res.server" setting; unset, the URL stays as written
+    public static String rewriteUrl(String url) {
+        String server = System.getProperty("res.server");
+        if (server == null) {
+            return url;
+        }
+        int pathStart = url.indexOf('/', url.indexOf("://") + 3);
+        return server.replaceAll("/+$", "") + (pathStart < 0 ? "/" : url.substring(pathStart));
     }
 
     // Adds the request (passed as parameter) to the Queue

@@ -1,0 +1,5 @@
+package in.brivotia.res.listeners;
+
+public interface DiskSyncListener {
+    void syncComplete(String result);
+}

@@ -1,0 +1,103 @@
+package in.brivotia.res;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import in.brivotia.res.provider.InstanceProvider;
+import in.brivotia.res.res.PrefManager;
+import in.brivotia.res.res.db.DatabaseHelper;
+import in.brivotia.res.res.request.VolleyRequestQueueController;
+import stubserver.InspectionServer;
+
+/**
+ * Starts the backend stand-in for each test, points the app at it with the res.server setting,
+ * and gives the device mounted storage and the permissions the login screen asks for.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobHarness {
+    protected InspectionServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        resetSingletons(PrefManager.class, DatabaseHelper.class, VolleyRequestQueueController.class,
+                InstanceProvider.class, FirebaseRemoteConfig.class);
+        server = InspectionServer.start(0);
+        System.setProperty("res.server", server.baseUrl());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        if (VolleyRequestQueueController.mInstance != null) {
+            VolleyRequestQueueController.mInstance.getRequestQueue().stop();
+        }
+        System.clearProperty("res.server");
+        System.clearProperty("remoteconfig.file");
+        server.stop();
+    }
+
+    /** The session that a successful login leaves in the "RES" preferences. */
+    protected SharedPreferences session(String userId, int userIdInt, String role, int officeId) {
+        SharedPreferences sp = PrefManager.with(app).getSharedPreferences();
+        sp.edit().putString("userId", userId).putString("loggedInUserRole", role)
+                .putInt("userIdInt", userIdInt).putInt("officeId", officeId).putBoolean("isLogin", true).commit();
+        return sp;
+    }
+
+    /** Runs the main looper, where Volley, AsyncTask and the Tasks API deliver, until done holds. */
+    protected static void await(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Lets queued work on the main looper run for the given time (delayed posts included). */
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The app keeps process-wide singletons; each test starts them afresh, as a new process would. */
+    private static void resetSingletons(Class<?>... classes) throws IllegalAccessException {
+        for (Class<?> type : classes) {
+            for (Field field : type.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()
+                        && field.getType() != String.class) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+}
