@@ -8,6 +8,9 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -85,6 +88,24 @@ public abstract class JobHarness {
     /** Lets queued work on the main looper run for the given time (delayed posts included). */
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** True when a visible TextView under root (a window's decor view) shows text containing part. */
+    protected static boolean shows(View root, String part) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(part)) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), part)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The app keeps process-wide singletons; each test starts them afresh, as a new process would. */

@@ -66,8 +66,9 @@ public class FormChooserList extends AppCompatActivity implements AdapterView.On
         String formFilePath = formsCursor.getString(formsCursor.getColumnIndex("formFilePath"));
         String resOrGp = formsCursor.getString(formsCursor.getColumnIndex("resOrGp"));
 
-        int inspectionId = getMaxInspectionId() + 1;
-        // e.g. <instances>/Road_Survey_12/Road_Survey_12.xml for the template Road_Survey.xml
+        InstancesDao instancesDao = new InstancesDao();
+        int inspectionId = instancesDao.getFreeLocalInspectionId();
+        // e.g. <instances>/Road_Survey_-1/Road_Survey_-1.xml for the template Road_Survey.xml
         String baseName = new File(formFilePath).getName().replaceAll("\\.xml$", "") + "_" + inspectionId;
         File instanceFile = new File(new File(Collect.getInstancesPath(), baseName), baseName + ".xml");
 
@@ -89,22 +90,11 @@ public class FormChooserList extends AppCompatActivity implements AdapterView.On
         values.put("resOrGp", resOrGp);
         values.put("inspectionType", "");
         values.put("inspectionBuildingName", "");
-        long rowId = new InstancesDao().saveInstance(values);
+        long rowId = instancesDao.saveInstance(values);
 
         Intent intent = new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(InstanceProviderAPI.InstanceColumns.CONTENT_URI, rowId));
         intent.putExtra("formMode", "editSaved");
         startActivity(intent);
-    }
-
-    // Highest inspectionId stored so far, 0 when there is none
-    private int getMaxInspectionId() {
-        int max = 0;
-        Cursor c = getContentResolver().query(InstanceProviderAPI.InstanceColumns.CONTENT_URI, null, null, null, null);
-        while (c.moveToNext()) {
-            max = Math.max(max, Integer.parseInt(c.getString(c.getColumnIndex("inspectionId"))));
-        }
-        c.close();
-        return max;
     }
 
     /**

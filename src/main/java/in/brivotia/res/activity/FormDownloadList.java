@@ -1,7 +1,6 @@
 package in.brivotia.res.activity;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -36,7 +35,6 @@ public class FormDownloadList extends AppCompatActivity implements FormDownloade
 
     private ListView listView;
     private View snackbar;
-    private ProgressDialog dialog;
     private DownloadFormsTask downloadFormsTask;
     private ArrayList<FormDetails> formList = new ArrayList<>();
 
@@ -51,10 +49,6 @@ public class FormDownloadList extends AppCompatActivity implements FormDownloade
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setEmptyView(findViewById(R.id.tv_form_download_empty));
 
-        dialog = new ProgressDialog(this);
-        dialog.setMessage(getString(R.string.please_wait));
-        dialog.setCancelable(false);
-
         findViewById(R.id.btn_download_selected).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,20 +61,17 @@ public class FormDownloadList extends AppCompatActivity implements FormDownloade
 
     // Asks the server for [{"formID","formName","downloadUrl"}]
     private void fetchFormList() {
-        dialog.show();
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, Utility.HOST_URL + "formList", null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
                         Log.e("formList", response.toString());
-                        dialog.dismiss();
                         showFormList(response);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        dialog.dismiss();
                         VolleyRequestQueueController.responseVolleyErrorHandler(error, snackbar);
                     }
                 });
@@ -112,7 +103,6 @@ public class FormDownloadList extends AppCompatActivity implements FormDownloade
             return;
         }
 
-        dialog.show();
         downloadFormsTask = new DownloadFormsTask();
         downloadFormsTask.setDownloaderListener(this);
         downloadFormsTask.execute(selected);
@@ -123,7 +113,6 @@ public class FormDownloadList extends AppCompatActivity implements FormDownloade
      */
     @Override
     public void formsDownloadingComplete(HashMap<FormDetails, String> result) {
-        dialog.dismiss();
         StringBuilder message = new StringBuilder();
         for (FormDetails form : result.keySet()) {
             message.append(form.formName).append(" - ").append(result.get(form)).append("\n");
@@ -143,7 +132,6 @@ public class FormDownloadList extends AppCompatActivity implements FormDownloade
 
     @Override
     public void onError(String message) {
-        dialog.dismiss();
         VolleyRequestQueueController.showSnack(message, snackbar, false);
     }
 

@@ -81,6 +81,23 @@ public class InstancesDao {
     }
 
     /**
+     * The first free negative inspectionId, so rows made on the device never clash with a server's
+     * inspection ids.
+     */
+    public int getFreeLocalInspectionId() {
+        int inspectionId = -1;
+        while (true) {
+            Cursor cursor = getInstanceInstanceId(String.valueOf(inspectionId));
+            boolean taken = cursor.getCount() > 0;
+            cursor.close();
+            if (!taken) {
+                return inspectionId;
+            }
+            inspectionId--;
+        }
+    }
+
+    /**
      * Inserts a row and returns its _id.
      */
     public long saveInstance(ContentValues values) {

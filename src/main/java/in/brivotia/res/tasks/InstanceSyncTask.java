@@ -88,10 +88,7 @@ public class InstanceSyncTask extends AsyncTask<Void, String, String> {
             return false;
         }
 
-        int inspectionId = -1;
-        while (hasRow(instancesDao.getInstanceInstanceId(String.valueOf(inspectionId)))) {
-            inspectionId--;
-        }
+        int inspectionId = instancesDao.getFreeLocalInspectionId();
 
         String fileName = instanceFile.getName();
         ContentValues v = new ContentValues();

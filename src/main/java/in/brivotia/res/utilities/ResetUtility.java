@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import in.brivotia.res.application.Collect;
 import in.brivotia.res.provider.InstanceProvider;
 import in.brivotia.res.provider.InstanceProviderAPI;
+import in.brivotia.res.res.request.Utility;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,21 +32,21 @@ public class ResetUtility {
                     break;
                 case 1:
                     context.getContentResolver().delete(InstanceProviderAPI.InstanceColumns.CONTENT_URI, null, null);
-                    done = deleteFolderContents(Collect.getInstancesPath());
+                    done = deleteFolder(Collect.getInstancesPath());
                     break;
                 case 2:
                     InstanceProvider.getDatabaseHelper(context).getWritableDatabase()
                             .delete(InstanceProvider.FORMS_TABLE_NAME, null, null);
-                    done = deleteFolderContents(Collect.getFormsPath());
+                    done = deleteFolder(Collect.getFormsPath());
                     break;
                 case 3:
-                    done = deleteFolderContents(Collect.getLayersPath());
+                    done = deleteFolder(Collect.getLayersPath());
                     break;
                 case 4:
-                    done = deleteFolderContents(Collect.getCachePath());
+                    done = deleteFolder(Collect.getCachePath());
                     break;
                 case 5:
-                    done = deleteFolderContents(Collect.getTilesPath());
+                    done = deleteFolder(Collect.getTilesPath());
                     break;
                 default:
                     done = false;
@@ -58,18 +59,9 @@ public class ResetUtility {
         return failedResetActions;
     }
 
-    // Deletes everything inside the folder and keeps the folder. A missing folder has nothing to delete.
-    private boolean deleteFolderContents(String path) {
-        File[] files = new File(path).listFiles();
-        boolean result = true;
-        if (files != null) {
-            for (File file : files) {
-                if (file.isDirectory()) {
-                    result &= deleteFolderContents(file.getPath());
-                }
-                result &= file.delete();
-            }
-        }
-        return result;
+    // Deletes the folder with everything in it; createODKDirs makes it again
+    private boolean deleteFolder(String path) {
+        Utility.deleteRecursive(new File(path));
+        return !new File(path).exists();
     }
 }
