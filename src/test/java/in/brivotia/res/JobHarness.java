@@ -63,11 +63,16 @@ public abstract class JobHarness {
         server.stop();
     }
 
-    /** The session that a successful login leaves in the "RES" preferences. */
+    /**
+     * The session that a successful login leaves in the "RES" preferences, for a user who has seen
+     * the lists' first-run hints (their endless animation would keep Robolectric's looper busy).
+     */
     protected SharedPreferences session(String userId, int userIdInt, String role, int officeId) {
         SharedPreferences sp = PrefManager.with(app).getSharedPreferences();
         sp.edit().putString("userId", userId).putString("loggedInUserRole", role)
-                .putInt("userIdInt", userIdInt).putInt("officeId", officeId).putBoolean("isLogin", true).commit();
+                .putInt("userIdInt", userIdInt).putInt("officeId", officeId).putBoolean("isLogin", true)
+                .putBoolean("DEMO_SCREEN_RES", false).putBoolean("DEMO_SCREEN_GP", false)
+                .putBoolean("DEMO_SCREEN_UPLOADED_LIST", false).commit();
         return sp;
     }
 

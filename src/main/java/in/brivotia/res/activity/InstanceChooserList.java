@@ -423,7 +423,7 @@ public class InstanceChooserList extends AppCompatActivity implements DiskSyncLi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // get the item the user has clicked on from the list that's displayed
-        InspectionServeyData inspectionServeyData = inspectionServeyDataArrayList.get(position);
+        InspectionServeyData inspectionServeyData = adapter.getItem(position);
         InstancesDao instancesDao = new InstancesDao();
         Cursor c = instancesDao.getInstancesCursorForFilePath(inspectionServeyData.getINSTANCE_FILE_PATH());
         startManagingCursor(c);
@@ -440,7 +440,7 @@ public class InstanceChooserList extends AppCompatActivity implements DiskSyncLi
         // opens the form for editing; otherwise it opens read-only.
         if (view.findViewById(R.id.tv_inspection_pending).getVisibility() == View.VISIBLE) {
             try {
-                uploadInstance(c, position);
+                uploadInstance(c, inspectionServeyDataArrayList.indexOf(inspectionServeyData));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -613,7 +613,7 @@ public class InstanceChooserList extends AppCompatActivity implements DiskSyncLi
 
         if (editMode) {
             if (adapter == null) {
-                adapter = new InstanceInspectionListAdapter(this, inspectionServeyDataArrayList);
+                adapter = new InstanceInspectionListAdapter(this, new ArrayList<>(inspectionServeyDataArrayList));
                 listView.setAdapter(adapter);
             } else {
                 setFilter(inspectionServeyDataArrayList);

@@ -100,6 +100,9 @@ public class InstanceSyncTask extends AsyncTask<Void, String, String> {
         v.put("officeId", officeId);
         v.put(InstanceProviderAPI.InstanceColumns.STATUS, InstanceProviderAPI.STATUS_INCOMPLETE);
         v.put(InstanceProviderAPI.InstanceColumns.INSTANCE_FILE_PATH, instanceFilePath);
+        // the saved-forms search reads these two
+        v.put("inspectionType", "");
+        v.put("inspectionBuildingName", "");
         // the lists parse this column into an inspection object
         v.put("jsonObjectInspection", "{}");
         instancesDao.saveInstance(v);

@@ -1,0 +1,147 @@
+package in.brivotia.res;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import in.brivotia.res.dao.FormsDao;
+import in.brivotia.res.dao.InstancesDao;
+import in.brivotia.res.provider.InstanceProviderAPI;
+import in.brivotia.res.res.activity.InspectionPendingUploadedTabsActivity;
+import in.brivotia.res.res.activity.MainActivity;
+import in.brivotia.res.res.activity.MyFragmentActivityActivity;
+import in.brivotia.res.res.fragments.InspectionListOfficeWiseFragment;
+import in.brivotia.res.res.fragments.InspectionsCounterListFragment;
+
+public class QualityMonitoringTest extends JobHarness {
+
+    /** The signed-in officer, who has tapped away the first-run hints (they animate until tapped). */
+    private void signedIn(String userId, int userIdInt, String role) {
+        session(userId, userIdInt, role, 1);
+    }
+
+    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static View row(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The main screen on its quality monitoring page, once the office groups are loaded. */
+    private MainActivity qualityMonitoring(int offices) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.action_quality_monitoring).performClick();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+        RecyclerView rv = fragment(main, InspectionListOfficeWiseFragment.class).getView().findViewById(R.id.rv_list);
+        idle(2100);
+        await("the office groups", () -> rv.getAdapter().getItemCount() == offices);
+        return main;
+    }
+
+    private static Cursor work(String id) {
+        Cursor c = new InstancesDao().checkInstanceInstanceExist(id, "RES");
+        assertTrue(c.moveToFirst());
+        return c;
+    }
+
+    private static String column(Cursor c, String name) {
+        return c.getString(c.getColumnIndexOrThrow(name));
+    }
+
+    /** The pending works of one office and work type, listed as the work-type group tap opens them. */
+    private static InspectionPendingUploadedTabsActivity pendingWorks(Intent intent, int count) {
+        InspectionPendingUploadedTabsActivity works = Robolectric.buildActivity(InspectionPendingUploadedTabsActivity.class, intent).setup().get();
+        RecyclerView rv = works.findViewById(R.id.rv_list);
+        await("the pending works", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
+        return works;
+    }
+
+    @Test
+    public void officerOpensAPendingWorkByOfficeAndTypeAndItIsDownloadedFirst() throws Exception {
+        signedIn("sqm01", 21, "ROLE_SQM");
+        MainActivity main = qualityMonitoring(2);
+        assertEquals(4, new InstancesDao().getInstanceTemplateListWithStatus("RES", "notdownloaded").getCount());
+        RecyclerView offices = fragment(main, InspectionListOfficeWiseFragment.class).getView().findViewById(R.id.rv_list);
+        assertEquals("Ambapur", text(row(offices, 0), R.id.tv_header_one));
+        assertEquals("2", text(row(offices, 0), R.id.tv_counter_one));
+        assertEquals("Belgaon", text(row(offices, 1), R.id.tv_header_one));
+
+        row(offices, 0).performClick();
+        Intent office = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyFragmentActivityActivity.class.getName(), office.getComponent().getClassName());
+        assertEquals("1", office.getStringExtra("officeId"));
+        MyFragmentActivityActivity types = Robolectric.buildActivity(MyFragmentActivityActivity.class, office).setup().get();
+        assertEquals("RES : Ambapur", types.getSupportActionBar().getTitle().toString());
+        RecyclerView typeRows = fragment(types, InspectionsCounterListFragment.class).getView().findViewById(R.id.rv_list);
+        idle(2100);
+        await("the work types", () -> typeRows.getAdapter().getItemCount() == 2);
+        assertEquals("Roads", text(row(typeRows, 0), R.id.tv_header_one));
+        assertEquals("1", text(row(typeRows, 0), R.id.tv_counter_one));
+        assertEquals("Buildings", text(row(typeRows, 1), R.id.tv_header_one));
+
+        row(typeRows, 0).performClick();
+        Intent list = shadowOf(types).getNextStartedActivity();
+        assertEquals("1", list.getStringExtra("workTypeId"));
+        InspectionPendingUploadedTabsActivity works = pendingWorks(list, 1);
+        View road = row(works.findViewById(R.id.rv_list), 0);
+        assertEquals("Ambapur bypass road [ REG-5001 ]", text(road, R.id.tv_inspection_id));
+        road.performClick();
+        await("the form to open", () -> shadowOf(works).peekNextStartedActivity() != null);
+
+        Intent edit = shadowOf(works).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, edit.getAction());
+        assertEquals("editSaved", edit.getStringExtra("formMode"));
+        assertTrue(edit.getBooleanExtra("isSQM", false));
+        Cursor row = work("501");
+        assertEquals(edit.getData().getLastPathSegment(), column(row, InstanceProviderAPI.InstanceColumns._ID));
+        assertEquals("Pending", column(row, "inspectionSendingStatus"));
+        assertTrue(new File(column(row, InstanceProviderAPI.InstanceColumns.INSTANCE_FILE_PATH)).isFile());
+        assertEquals(1, new FormsDao().getFormsCursorForWorkTypeId("1").getCount());
+        assertEquals("notdownloaded", column(work("502"), "inspectionSendingStatus"));
+    }
+
+    @Test
+    public void otherOfficerSeesOwnWorksAndAFailedDownloadOpensNothing() throws Exception {
+        signedIn("se01", 31, "ROLE_SUPDT_ENGG");
+        MainActivity main = qualityMonitoring(1);
+        assertEquals(app.getString(R.string.officers_inspection), ((TextView) main.findViewById(R.id.tv_subtitle_toolbar)).getText().toString());
+        assertEquals("1", text(row(fragment(main, InspectionListOfficeWiseFragment.class).getView().findViewById(R.id.rv_list), 0), R.id.tv_counter_one));
+
+        server.stop();
+        InspectionPendingUploadedTabsActivity works = pendingWorks(new Intent(app, InspectionPendingUploadedTabsActivity.class)
+                .putExtra("typeOfInspection", "RES").putExtra("officeId", "2").putExtra("workTypeId", "3"), 1);
+        row(works.findViewById(R.id.rv_list), 0).performClick();
+        await("the failure", () -> shows(works.getWindow().getDecorView(), "Failed to download"));
+        assertNull(shadowOf(works).getNextStartedActivity());
+        assertEquals("notdownloaded", column(work("505"), "inspectionSendingStatus"));
+    }
+}
