@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
@@ -73,7 +72,7 @@ public class DashboardTest extends JobHarness {
                     counts.add((int) entry.getY());
                 }
             }
-            charts.put(((TextView) item.findViewById(R.id.tv_chart_label)).getText().toString(), counts);
+            charts.put(text(item, R.id.tv_chart_label), counts);
         }
         assertEquals(list.getAdapter().getCount(), charts.size());
         return charts;

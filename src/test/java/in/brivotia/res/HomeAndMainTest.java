@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
@@ -62,7 +61,7 @@ public class HomeAndMainTest extends JobHarness {
     }
 
     private static String subtitle(Activity main) {
-        return ((TextView) main.findViewById(R.id.tv_subtitle_toolbar)).getText().toString();
+        return text(main.getWindow().getDecorView(), R.id.tv_subtitle_toolbar);
     }
 
     private void remoteConfig(int latestVersion, boolean mandatory) throws Exception {

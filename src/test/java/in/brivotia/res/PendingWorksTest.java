@@ -43,7 +43,7 @@ public class PendingWorksTest extends JobHarness {
         idle(2100);
         RecyclerView groups = pager.findViewById(R.id.rv_list);
         await("the groups", () -> row(groups, group) != null
-                && ((TextView) row(groups, group).findViewById(R.id.tv_counter_one)).getText().toString().equals("" + count));
+                && text(row(groups, group), R.id.tv_counter_one).equals("" + count));
         for (String id : complete) {
             ContentValues saved = new ContentValues();
             saved.put("status", "complete");
@@ -61,16 +61,8 @@ public class PendingWorksTest extends JobHarness {
         return tabs.findViewById(R.id.rv_list);
     }
 
-    /** The laid out row at position i, or null. */
-    private static View row(RecyclerView rv, int i) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(i);
-        return holder == null ? null : holder.itemView;
-    }
-
     private static String name(RecyclerView rv, int i) {
-        return ((TextView) row(rv, i).findViewById(R.id.tv_inspection_id)).getText().toString();
+        return text(row(rv, i), R.id.tv_inspection_id);
     }
 
     private static String sendingStatus(String inspectionId) {

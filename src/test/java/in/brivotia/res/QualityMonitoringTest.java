@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -34,26 +31,6 @@ public class QualityMonitoringTest extends JobHarness {
     /** The signed-in officer, who has tapped away the first-run hints (they animate until tapped). */
     private void signedIn(String userId, int userIdInt, String role) {
         session(userId, userIdInt, role, 1);
-    }
-
-    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The main screen on its quality monitoring page, once the office groups are loaded. */
@@ -133,7 +110,7 @@ public class QualityMonitoringTest extends JobHarness {
     public void otherOfficerSeesOwnWorksAndAFailedDownloadOpensNothing() throws Exception {
         signedIn("se01", 31, "ROLE_SUPDT_ENGG");
         MainActivity main = qualityMonitoring(1);
-        assertEquals(app.getString(R.string.officers_inspection), ((TextView) main.findViewById(R.id.tv_subtitle_toolbar)).getText().toString());
+        assertEquals(app.getString(R.string.officers_inspection), text(main.getWindow().getDecorView(), R.id.tv_subtitle_toolbar));
         assertEquals("1", text(row(fragment(main, InspectionListOfficeWiseFragment.class).getView().findViewById(R.id.rv_list), 0), R.id.tv_counter_one));
 
         server.stop();

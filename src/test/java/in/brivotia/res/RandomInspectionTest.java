@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,7 +38,7 @@ public class RandomInspectionTest extends JobHarness {
         idle(2100);
         RecyclerView groups = pager.findViewById(R.id.rv_list);
         await("the groups", () -> row(groups, 0) != null
-                && ((TextView) row(groups, 0).findViewById(R.id.tv_counter_one)).getText().toString().equals("2"));
+                && text(row(groups, 0), R.id.tv_counter_one).equals("2"));
         row(groups, 0).performClick();
         Intent next = shadowOf(pager).getNextStartedActivityForResult().intent;
         InspectionPendingUploadedTabsActivity tabs = Robolectric.buildActivity(InspectionPendingUploadedTabsActivity.class, next).setup().get();
@@ -49,13 +48,6 @@ public class RandomInspectionTest extends JobHarness {
 
     private static RecyclerView works(Activity activity) {
         return activity.findViewById(R.id.rv_list);
-    }
-
-    private static View row(RecyclerView rv, int i) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(i);
-        return holder == null ? null : holder.itemView;
     }
 
     private static String sendingStatus(String inspectionId) {

@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -168,10 +167,6 @@ public class SavedFormsTest extends JobHarness {
             assertTrue(c.moveToFirst());
             return c.getString(c.getColumnIndex(name));
         }
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String read(String path) throws Exception {
