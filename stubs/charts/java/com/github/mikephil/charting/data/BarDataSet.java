@@ -4,46 +4,11 @@
  */
 package com.github.mikephil.charting.data;
 
-import com.github.mikephil.charting.utils.ColorTemplate;
-
-import java.util.Collections;
 import java.util.List;
 
-public class BarDataSet {
-
-    private List<BarEntry> entries;
-    private String label;
-    private List<Integer> colors = Collections.singletonList(ColorTemplate.getHoloBlue());
+public class BarDataSet extends DataSet<BarEntry> {
 
     public BarDataSet(List<BarEntry> entries, String label) {
-        this.entries = entries;
-        this.label = label;
-    }
-
-    public List<BarEntry> getEntries() {
-        return entries;
-    }
-
-    public int getEntryCount() {
-        return entries.size();
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public void setColors(List<Integer> colors) {
-        this.colors = colors;
-    }
-
-    public List<Integer> getColors() {
-        return colors;
-    }
-
-    /**
-     * The colour for the entry at index, the colours repeating when there are more entries.
-     */
-    public int getColor(int index) {
-        return colors.get(index % colors.size());
+        super(entries, label);
     }
 }

@@ -4,21 +4,15 @@
  */
 package com.github.mikephil.charting.data;
 
-import com.github.mikephil.charting.utils.ColorTemplate;
-
-import java.util.Collections;
 import java.util.List;
 
-public class PieDataSet {
+public class PieDataSet extends DataSet<PieEntry> {
 
     public enum ValuePosition {
         INSIDE_SLICE,
         OUTSIDE_SLICE
     }
 
-    private List<PieEntry> entries;
-    private String label;
-    private List<Integer> colors = Collections.singletonList(ColorTemplate.getHoloBlue());
     private float sliceSpace;
     private float selectionShift;
     private int valueTextColor;
@@ -28,35 +22,7 @@ public class PieDataSet {
     private ValuePosition xValuePosition = ValuePosition.INSIDE_SLICE;
 
     public PieDataSet(List<PieEntry> entries, String label) {
-        this.entries = entries;
-        this.label = label;
-    }
-
-    public List<PieEntry> getEntries() {
-        return entries;
-    }
-
-    public int getEntryCount() {
-        return entries.size();
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public void setColors(List<Integer> colors) {
-        this.colors = colors;
-    }
-
-    public List<Integer> getColors() {
-        return colors;
-    }
-
-    /**
-     * The colour for the entry at index, the colours repeating when there are more entries.
-     */
-    public int getColor(int index) {
-        return colors.get(index % colors.size());
+        super(entries, label);
     }
 
     public void setSliceSpace(float sliceSpace) {
