@@ -367,6 +367,13 @@ public class InspectionServer {
         r.addProperty("uploadURL", baseUrl + "/ws/saveInspection");
         r.addProperty("imageUploadURL", baseUrl + "/ws/saveInspectionImages");
         r.addProperty("fileUploadURL", baseUrl + "/ws/saveInspectionFiles");
+        if (get(w, "kind").equals("SQM")) {
+            // quality monitoring works also carry the fields that their list stores and searches
+            r.add("INSPECTION_TYPE", w.get("inspectionName"));
+            r.addProperty("INSPECTION_BUILDING_NAME", get(t, "name") + " : " + get(w, "worksubTypeName") + " , Bill Type : " + get(w, "billType"));
+            r.add("INSPECTION_COMPANY_NAME", w.get("contractorName"));
+            r.add("INSPECTION_DATE", w.get("billDate"));
+        }
         return r;
     }
 

@@ -29,15 +29,16 @@ public class CoreDataTest extends JobHarness {
         row("2", "RES", "1", "complete", "complete");
         row("3", "RES", "1", "notdownloaded", null);
         row("4", "RES", "1", "Sent", "complete");
-        row("5", "RES", "1", "complete", "submitted");
+        row("5", "RES", "1", "Pending", "submitted");
         row("6", "RES", "2", "Pending", "incomplete");
         row("7", "CC", "1", "Pending", "incomplete");
+        row("8", "RES", "1", "submitted", "complete");
         InstancesDao dao = new InstancesDao();
 
-        assertEquals(Set.of("1", "2", "3", "6"), ids(dao.getInstanceTemplateListWithStatus("RES", "Pending")));
-        assertEquals(Set.of("1", "2", "3", "4", "5", "6"), ids(dao.getInstanceTemplateListWithStatus("RES", "")));
-        assertEquals(Set.of("1", "2", "3"), ids(dao.getInstanceTemplateListWithStatus("RES", "1", "Pending")));
-        assertEquals(Set.of("1", "2", "3", "4", "5"), ids(dao.getInstanceTemplateListWithStatus("RES", "1", "")));
+        assertEquals(Set.of("1", "2", "3", "5", "6"), ids(dao.getInstanceTemplateListWithStatus("RES", "Pending")));
+        assertEquals(Set.of("1", "2", "3", "4", "5", "6", "8"), ids(dao.getInstanceTemplateListWithStatus("RES", "")));
+        assertEquals(Set.of("1", "2", "3", "5"), ids(dao.getInstanceTemplateListWithStatus("RES", "1", "Pending")));
+        assertEquals(Set.of("1", "2", "3", "4", "5", "8"), ids(dao.getInstanceTemplateListWithStatus("RES", "1", "")));
     }
 
     @Test

@@ -35,8 +35,8 @@ import in.brivotia.res.res.activity.PagerActivity;
 
 public class PendingWorksTest extends JobHarness {
 
-    /** ae01 fetches the pending list of frag, saves the complete ones and taps the group of that many works. */
-    private InspectionPendingUploadedTabsActivity openGroup(String frag, int group, int count, String... complete) {
+    /** ae01's pending list of frag, once its group counts that many works. */
+    private PagerActivity groups(String frag, int group, int count) {
         session("ae01", 11, "ROLE_AE", 1);
         PagerActivity pager = Robolectric.buildActivity(PagerActivity.class,
                 new Intent(app, PagerActivity.class).putExtra("frag", frag)).setup().get();
@@ -44,6 +44,13 @@ public class PendingWorksTest extends JobHarness {
         RecyclerView groups = pager.findViewById(R.id.rv_list);
         await("the groups", () -> row(groups, group) != null
                 && text(row(groups, group), R.id.tv_counter_one).equals("" + count));
+        return pager;
+    }
+
+    /** ae01 fetches the pending list of frag, saves the complete ones and taps the group of that many works. */
+    private InspectionPendingUploadedTabsActivity openGroup(String frag, int group, int count, String... complete) {
+        PagerActivity pager = groups(frag, group, count);
+        RecyclerView groups = pager.findViewById(R.id.rv_list);
         for (String id : complete) {
             ContentValues saved = new ContentValues();
             saved.put("status", "complete");
@@ -130,10 +137,16 @@ public class PendingWorksTest extends JobHarness {
     }
 
     @Test
-    public void uploadAllSendsEveryCompletedWork() throws Exception {
+    public void uploadFromASearchedListMarksTheTappedWorkAndUploadAllSendsTheRest() throws Exception {
         InspectionPendingUploadedTabsActivity tabs = openGroup("resGP", 0, 2, "101", "103");
+        RecyclerView rv = works(tabs);
+        ((SearchView) shadowOf(tabs).getOptionsMenu().findItem(R.id.menu_search).getActionView()).setQuery("cc road", false);
+        row(rv, 0).findViewById(R.id.tv_inspection_pending).performClick();
+        await("the upload of 103", () -> "Sent".equals(sendingStatus("103")));
+        assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.tv_inspection_pending).getVisibility());
+
         shadowOf(tabs).clickMenuItem(R.id.menu_sync);
-        await("both uploads", () -> "Sent".equals(sendingStatus("101")) && "Sent".equals(sendingStatus("103")));
+        await("the upload of 101", () -> "Sent".equals(sendingStatus("101")));
         assertTrue(server.uploadedXml("101").contains("REG-1001"));
         assertTrue(server.uploadedXml("103").contains("REG-1003"));
         assertEquals(View.VISIBLE, row(works(tabs), 0).findViewById(R.id.tv_inspection_sent).getVisibility());
@@ -160,5 +173,7 @@ public class PendingWorksTest extends JobHarness {
         await("the upload", () -> server.uploadedXml("302") != null && "Pending".equals(sendingStatus("302")));
         String done = new String(new URL(server.baseUrl() + "/ws/fetchAlreadyDoneRandomInspectionList/11/302").openStream().readAllBytes());
         assertTrue(done, done.contains("\"billId\":302"));
+        // the next visit still lists the uploaded work in its group
+        groups("random", 1, 1);
     }
 }

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.ListView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -17,10 +20,12 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import in.brivotia.res.activity.InstanceChooserList;
 import in.brivotia.res.dao.FormsDao;
 import in.brivotia.res.dao.InstancesDao;
 import in.brivotia.res.provider.InstanceProviderAPI;
 import in.brivotia.res.res.activity.InspectionPendingUploadedTabsActivity;
+import in.brivotia.res.res.activity.InstanceMainActivity;
 import in.brivotia.res.res.activity.MainActivity;
 import in.brivotia.res.res.activity.MyFragmentActivityActivity;
 import in.brivotia.res.res.fragments.InspectionListOfficeWiseFragment;
@@ -107,11 +112,22 @@ public class QualityMonitoringTest extends JobHarness {
     }
 
     @Test
-    public void otherOfficerSeesOwnWorksAndAFailedDownloadOpensNothing() throws Exception {
+    public void otherOfficerSeesAndSearchesOwnWorksAndAFailedDownloadOpensNothing() throws Exception {
         signedIn("se01", 31, "ROLE_SUPDT_ENGG");
         MainActivity main = qualityMonitoring(1);
         assertEquals(app.getString(R.string.officers_inspection), text(main.getWindow().getDecorView(), R.id.tv_subtitle_toolbar));
         assertEquals("1", text(row(fragment(main, InspectionListOfficeWiseFragment.class).getView().findViewById(R.id.rv_list), 0), R.id.tv_counter_one));
+
+        // the stored works are searched in Saved forms, by their inspection type too
+        main.findViewById(R.id.btn_edit_saved_forms).performClick();
+        InstanceMainActivity groups = Robolectric.buildActivity(InstanceMainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        row(groups.findViewById(R.id.rv_list), 0).performClick();
+        InstanceChooserList saved = Robolectric.buildActivity(InstanceChooserList.class, shadowOf(groups).getNextStartedActivity()).setup().get();
+        ListView lv = saved.findViewById(android.R.id.list);
+        await("the saved forms", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+        idle(100);
+        ((SearchView) ((Toolbar) saved.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search).getActionView()).setQuery("site inspection", false);
+        assertEquals(1, lv.getAdapter().getCount());
 
         server.stop();
         InspectionPendingUploadedTabsActivity works = pendingWorks(new Intent(app, InspectionPendingUploadedTabsActivity.class)

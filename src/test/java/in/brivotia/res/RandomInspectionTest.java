@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -61,7 +62,8 @@ public class RandomInspectionTest extends JobHarness {
         InspectionPendingUploadedTabsActivity tabs = openRoadsWorks();
         RecyclerView rv = works(tabs);
         assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.btnFetchRandomInspection).getVisibility());
-        row(rv, 1).findViewById(R.id.btnFetchRandomInspection).performClick();
+        ((SearchView) shadowOf(tabs).getOptionsMenu().findItem(R.id.menu_search).getActionView()).setQuery("cc road", false);
+        row(rv, 0).findViewById(R.id.btnFetchRandomInspection).performClick();
         await("the bottom sheet", () -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
         Dialog sheet = ShadowDialog.getLatestDialog();
         RadioGroup choices = sheet.findViewById(R.id.rgRandomInspectionList);

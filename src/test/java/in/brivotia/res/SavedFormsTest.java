@@ -1,7 +1,6 @@
 package in.brivotia.res;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,15 +81,20 @@ public class SavedFormsTest extends JobHarness {
     }
 
     @Test
-    public void toggleResyncsSyncUploadsTheCompleteOnesAndSearchFilters() throws Exception {
+    public void toggleResyncsSearchAndSyncUploadTheCompleteOnesShown() throws Exception {
         downloadPendingInspections();
         saveForm("101");
+        saveForm("103");
         File folder = new File(column("101", "instanceFilePath")).getParentFile();
         Files.write(new File(folder, "photo.jpg").toPath(), new byte[]{1, 2, 3});
         session("ae01", 11, "ROLE_AE", 1);
         InstanceChooserList list = openList(new Intent(app, InstanceChooserList.class)
                 .putExtra("formMode", "editSaved").putExtra("jrFormId", "1"), 2);
         ListView lv = list.findViewById(android.R.id.list);
+        idle(100);
+        SearchView search = (SearchView) ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search).getActionView();
+        search.setQuery("KHEDA", false);
+        assertEquals(1, lv.getAdapter().getCount());
 
         // a form saved on the device without a row is picked up by the Sent re-sync
         File extra = new File(new File(folder.getParentFile(), "extra"), "extra.xml");
@@ -101,18 +105,20 @@ public class SavedFormsTest extends JobHarness {
         assertTrue(shows(row(lv, 0), "extra"));
         assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.tv_inspection_sent).getVisibility());
 
+        // after the re-sync, a search and a tap upload the row shown
+        search.setQuery("cc road", false);
+        assertEquals(1, lv.getAdapter().getCount());
+        lv.performItemClick(row(lv, 0), 0, 0);
+        await("the upload of 103", () -> "Sent".equals(column("103", "inspectionSendingStatus")));
+        assertEquals(View.VISIBLE, row(lv, 2).findViewById(R.id.tv_inspection_sent).getVisibility());
+        assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.tv_inspection_pending).getVisibility());
+
         shadowOf(list).clickMenuItem(R.id.menu_sync);
         await("the upload of 101", () -> "Sent".equals(column("101", "inspectionSendingStatus")));
         assertEquals(read(column("101", "instanceFilePath")), server.uploadedXml("101"));
         assertEquals(List.of("image_1.jpg"), server.uploadedFileNames("101"));
         assertEquals("submitted", column("101", "status"));
-        assertNull(server.uploadedXml("103"));
 
-        idle(100);
-        SearchView search = (SearchView) ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search).getActionView();
-        search.setQuery("KHEDA", false);
-        assertEquals(1, lv.getAdapter().getCount());
-        assertTrue(shows(row(lv, 0), "Ambapur-Kheda road"));
         search.setQuery("site inspection", false);
         assertEquals(2, lv.getAdapter().getCount());
         search.setQuery("cc road", false);

@@ -610,6 +610,7 @@ public class InstanceChooserList extends AppCompatActivity implements DiskSyncLi
 
             );
         }
+        inspectionServeyDataArrayListForFilter = inspectionServeyDataArrayList;
 
         if (editMode) {
             if (adapter == null) {
@@ -673,7 +674,7 @@ public class InstanceChooserList extends AppCompatActivity implements DiskSyncLi
 
     @Override
     public boolean onQueryTextChange(String search) {
-        // Takes the current full list as the search source the first time. This is the same list
+        // Searches the full list of the last sync (setupAdapter sets it). This is the same list
         // object, not a copy.
         if (inspectionServeyDataArrayListForFilter.size() == 0) {
             inspectionServeyDataArrayListForFilter = inspectionServeyDataArrayList;

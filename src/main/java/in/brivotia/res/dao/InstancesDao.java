@@ -13,9 +13,10 @@ import in.brivotia.res.provider.InstanceProviderAPI;
  */
 public class InstancesDao {
 
-    // "Pending" means not yet sent: sending status is not "Sent" and status is not "submitted"
+    // "Pending" means not yet sent, as in the pending works list: sending status is neither "Sent"
+    // nor "submitted"; the status column plays no part
     private static final String NOT_SENT_SELECTION = " and ifnull(inspectionSendingStatus, '') != ? collate nocase"
-            + " and ifnull(" + InstanceProviderAPI.InstanceColumns.STATUS + ", '') != ? collate nocase";
+            + " and ifnull(inspectionSendingStatus, '') != ? collate nocase";
 
     public Cursor getInstancesCursorForFilePath(String path) {
         String selection = InstanceProviderAPI.InstanceColumns.INSTANCE_FILE_PATH + "=?";

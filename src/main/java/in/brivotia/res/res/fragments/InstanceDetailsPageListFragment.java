@@ -745,7 +745,7 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
         Log.e("count", cur.getCount() + "  gf");
         cur.moveToFirst();
         try {
-            uploadInstance(cur, position);
+            uploadInstance(cur, inspectionServeyDataArrayList.indexOf(inspectionServeyData));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -984,7 +984,7 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
                         new TypeToken<ArrayList<RandomInspectionDoneData>>() {
                         }.getType());
                 if (randomInspectionDoneDataArrayList.size() > 0) {
-                    showBottomSheet(randomInspectionDoneDataArrayList, inspectionServeyData, pos);
+                    showBottomSheet(randomInspectionDoneDataArrayList, inspectionServeyData, inspectionServeyDataArrayList.indexOf(inspectionServeyData));
                 } else
                     VolleyRequestQueueController.showSnack("Data not available", snackbar, false);
                 progressbar.dismiss();
