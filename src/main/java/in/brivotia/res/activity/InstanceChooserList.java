@@ -76,7 +76,6 @@ public class InstanceChooserList extends AppCompatActivity implements DiskSyncLi
     private Toolbar toolbar;
     ArrayList<InspectionServeyData> inspectionServeyDataArrayList = new ArrayList<>();
     private InstanceInspectionListAdapter adapter;
-    ArrayList<InspectionServeyData> inspectionServeyDataArrayListForFilter = new ArrayList<>();
 
     private View snackbar;
     private ProgressDialog progressbar;
@@ -610,7 +609,6 @@ public class InstanceChooserList extends AppCompatActivity implements DiskSyncLi
 
             );
         }
-        inspectionServeyDataArrayListForFilter = inspectionServeyDataArrayList;
 
         if (editMode) {
             if (adapter == null) {
@@ -674,16 +672,11 @@ public class InstanceChooserList extends AppCompatActivity implements DiskSyncLi
 
     @Override
     public boolean onQueryTextChange(String search) {
-        // Searches the full list of the last sync (setupAdapter sets it). This is the same list
-        // object, not a copy.
-        if (inspectionServeyDataArrayListForFilter.size() == 0) {
-            inspectionServeyDataArrayListForFilter = inspectionServeyDataArrayList;
-        }
-
+        // Searches the full list of the last sync.
         // An empty query leaves the last result on screen; the full list comes back only when the
         // search is collapsed.
         if (!TextUtils.isEmpty(search)) {
-            setFilter(filter(inspectionServeyDataArrayListForFilter, search));
+            setFilter(filter(inspectionServeyDataArrayList, search));
         }
         return true;
     }
