@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
@@ -117,14 +118,23 @@ public abstract class JobHarness {
         return false;
     }
 
-    /** The first fragment of that type that the activity holds. */
+    /** The first fragment of that type that the activity holds, pages nested in fragments included. */
     protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
+        T found = fragment(activity.getSupportFragmentManager(), type);
+        if (found == null) {
+            throw new AssertionError("no " + type.getSimpleName());
+        }
+        return found;
+    }
+
+    private static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
+            T found = type.isInstance(f) ? type.cast(f) : fragment(f.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
             }
         }
-        throw new AssertionError("no " + type.getSimpleName());
+        return null;
     }
 
     /** Row i of the list, laid out on a tall screen so that its holder exists; null when it has none. */

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -52,12 +51,7 @@ public class PendingInspectionsTest extends JobHarness {
     }
 
     private static InspectionsCounterListFragment pendingList(PagerActivity pager) {
-        for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
-            if (f instanceof InspectionsCounterListFragment) {
-                return (InspectionsCounterListFragment) f;
-            }
-        }
-        throw new AssertionError("no pending list");
+        return fragment(pager, InspectionsCounterListFragment.class);
     }
 
     /** The groups the list shows, as "name count, ...". */

@@ -86,10 +86,12 @@ public class InstanceChooserList extends AppCompatActivity implements DiskSyncLi
     public void onCreate(Bundle savedInstanceState) {
 
         // The instance directories must exist before anything is read. On failure the activity
-        // shows an error dialog that closes it, and skips building the layout.
+        // still completes its creation, shows an error dialog that closes it, and skips building
+        // the layout.
         try {
             Collect.createODKDirs();
         } catch (RuntimeException e) {
+            super.onCreate(savedInstanceState);
             createErrorDialog(e.getMessage(), EXIT);
             return;
         }
@@ -210,8 +212,8 @@ public class InstanceChooserList extends AppCompatActivity implements DiskSyncLi
 
         }
 
-        // Returning true for every item means the superclass never handles menu selections.
-        return true;
+        // Other items, such as the up button, go to the superclass, which calls onSupportNavigateUp.
+        return item.getItemId() == R.id.menu_sync || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -554,8 +556,9 @@ public class InstanceChooserList extends AppCompatActivity implements DiskSyncLi
         super.onResume();
 
         // A task that finished while the listener was detached in onPause never called
-        // syncComplete, so the list is built here instead.
-        if (this.instanceSyncTask.getStatus() == AsyncTask.Status.FINISHED) {
+        // syncComplete, so the list is built here instead. There is no task when onCreate stopped
+        // at the error dialog.
+        if (this.instanceSyncTask != null && this.instanceSyncTask.getStatus() == AsyncTask.Status.FINISHED) {
             syncComplete(this.instanceSyncTask.getStatusMessage());
         }
     }
@@ -609,6 +612,7 @@ public class InstanceChooserList extends AppCompatActivity implements DiskSyncLi
 
             );
         }
+        c.close();
 
         if (editMode) {
             if (adapter == null) {

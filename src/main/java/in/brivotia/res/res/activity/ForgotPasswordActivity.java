@@ -65,7 +65,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     }
 
     private void forgotPasswordAPI() throws JSONException {
-        Log.e("TAG_RESET_PASSWORD", "http://api.example/ws/resetPasswordMobileApp");
+        Log.e("TAG_RESET_PASSWORD", "https://api.example/ws/resetPasswordMobileApp");
         dialog.show();
         JSONObject params = new JSONObject();
         params.put("password", "");
@@ -74,7 +74,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         params.put("userName", username.getText().toString());
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                "http://api.example/ws/resetPasswordMobileApp", params,
+                "https://api.example/ws/resetPasswordMobileApp", params,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -132,8 +132,10 @@ public class GpWorkActivity extends AppCompatActivity implements FormDownloaderL
         Cursor cursor = dao.getFormsCursorForWorkTypeId(workTypeId + "");
         Log.e("CursorCount", cursor.getCount() + " alex");
         if (cursor.moveToNext()) {
+            cursor.close();
             return true;
         } else {
+            cursor.close();
             return false;
         }
     }
@@ -149,8 +151,10 @@ public class GpWorkActivity extends AppCompatActivity implements FormDownloaderL
         Cursor cursor = dao.getInstanceInstanceId(instanceId + "");
         Log.e("CursorCount", cursor.getCount() + " alex");
         if (cursor.moveToNext()) {
+            cursor.close();
             return true;
         } else {
+            cursor.close();
             return false;
         }
     }
@@ -173,12 +177,14 @@ public class GpWorkActivity extends AppCompatActivity implements FormDownloaderL
                 // on.
                 db.saveChartData(KEY_WORK_TYPE_LIST, response.toString());
                 dialog.dismiss();
+                closeSwipe();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyRequestQueueController.responseVolleyErrorHandler(error, snackbar);
                 dialog.dismiss();
+                closeSwipe();
                 // Fall back to the last cached list
                 showWorkList(db.getChartData(KEY_WORK_TYPE_LIST));
             }
@@ -224,7 +230,6 @@ public class GpWorkActivity extends AppCompatActivity implements FormDownloaderL
                     @Override
                     public void onResponse(JSONArray response) {
                         Log.e("response", response.toString());
-                        showWorkList(response.toString());
 
                         Gson gson = new Gson();
                         ArrayList<InspectionServeyData> inspectionServeyDataArrayList = gson.fromJson(response.toString(), new TypeToken<ArrayList<InspectionServeyData>>() {
@@ -233,7 +238,9 @@ public class GpWorkActivity extends AppCompatActivity implements FormDownloaderL
                         // Kept on the work type object so that a later failed request for the same
                         // row can reuse this list.
                         workTypeListObj.setInspectionServeyDataArrayList(inspectionServeyDataArrayList);
-                        Toast.makeText(GpWorkActivity.this, "Data Not Available !", Toast.LENGTH_LONG).show();
+                        if (inspectionServeyDataArrayList.isEmpty()) {
+                            Toast.makeText(GpWorkActivity.this, "Data Not Available !", Toast.LENGTH_LONG).show();
+                        }
 
                         dialog.dismiss();
                         // The dialog is dismissed before downloading starts, so it is not left on

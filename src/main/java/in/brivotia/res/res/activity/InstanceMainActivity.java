@@ -74,6 +74,7 @@ public class InstanceMainActivity extends AppCompatActivity {
         }
 
         Log.e("alex",""+cursor.getCount());
+        cursor.close();
     }
 
     /**

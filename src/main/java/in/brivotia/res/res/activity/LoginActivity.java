@@ -229,6 +229,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    VolleyRequestQueueController.showSnack("Error", snackbar, false);
                 }
             }
         },

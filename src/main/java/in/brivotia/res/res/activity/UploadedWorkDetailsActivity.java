@@ -86,8 +86,8 @@ public class UploadedWorkDetailsActivity extends AppCompatActivity {
         obj = (InspectionServeyData) getIntent().getSerializableExtra("data");
         // This extra is read only by the RANDOM branch of the URL choice.
         randomInspectionDoneData= (RandomInspectionDoneData) getIntent().getSerializableExtra("RandomInspectionDoneData");
-        getSupportActionBar().setTitle(obj.getDISPLAY_NAME());
         if (obj != null) {
+            getSupportActionBar().setTitle(obj.getDISPLAY_NAME());
             getInspectionDetailsList();
         }
     }

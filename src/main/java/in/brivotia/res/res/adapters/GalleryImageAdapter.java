@@ -27,8 +27,7 @@ public class GalleryImageAdapter extends BaseAdapter {
     private boolean isFile;
 
     /**
-     * isFile decides which list getView reads from. Both lists must be non-null because getCount
-     * sizes both.
+     * isFile decides which list getView reads from and getCount sizes.
      */
     public GalleryImageAdapter(Context c, ArrayList<ImageBean> vehicleImageList, ArrayList<FileBean> fileBeans, boolean isFile) {
         mContext = c;
@@ -38,7 +37,7 @@ public class GalleryImageAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        return vehicleImageList.size() + fileBeans.size();
+        return isFile ? fileBeans.size() : vehicleImageList.size();
     }
 
     /**

@@ -48,14 +48,16 @@ public class InstanceInspectionAdapter extends RecyclerView.Adapter<InstanceInsp
 
         if (data.getINSPECTION_TYPE() == null)
             holder.tv_inspection_type.setVisibility(View.GONE);
-        else
+        else {
+            holder.tv_inspection_type.setVisibility(View.VISIBLE);
             holder.tv_inspection_type.setText(data.getINSPECTION_TYPE().replaceAll("null", ""));
+        }
 
         holder.tv_inspection_building_name.setText(data.getINSPECTION_BUILDING_NAME() == null ? "" : data.getINSPECTION_BUILDING_NAME().replaceAll("null", ""));
         holder.tv_inspection_company_name.setText(data.getINSPECTION_COMPANY_NAME() == null ? "" : data.getINSPECTION_COMPANY_NAME().replaceAll("null", ""));
         holder.tv_inspection_line_department_name.setText(data.getLineDepartmentName() == null ? "" : data.getLineDepartmentName().replaceAll("null", ""));
         // "complete" shows the pending badge, which can be tapped to upload. "Sent" shows the sent
-        // badge, and null or "uploaded_inspections" shows neither.
+        // badge, and null, "uploaded_inspections" or any other status shows neither.
         if (data.getSENDING_STATUS() == null) {
             holder.tv_inspection_pending.setVisibility(View.GONE);
             holder.tv_inspection_sent.setVisibility(View.GONE);
@@ -68,7 +70,7 @@ public class InstanceInspectionAdapter extends RecyclerView.Adapter<InstanceInsp
         } else if (data.getSENDING_STATUS().equalsIgnoreCase("uploaded_inspections")) {
             holder.tv_inspection_pending.setVisibility(View.GONE);
             holder.tv_inspection_sent.setVisibility(View.GONE);
-        } else if (data.getSENDING_STATUS() == null) {
+        } else {
             holder.tv_inspection_pending.setVisibility(View.GONE);
             holder.tv_inspection_sent.setVisibility(View.GONE);
         }
@@ -122,7 +124,7 @@ public class InstanceInspectionAdapter extends RecyclerView.Adapter<InstanceInsp
                     InspectionServeyData motherObj = rv_list.get(getLayoutPosition());
                     // Uploaded inspections open the read-only uploaded view, and every other
                     // status opens the instance itself.
-                    if (motherObj.getSENDING_STATUS().equalsIgnoreCase("uploaded_inspections"))
+                    if ("uploaded_inspections".equalsIgnoreCase(motherObj.getSENDING_STATUS()))
                         context.openUploadedWork(motherObj);
                     else
                         context.openInstance(motherObj);

@@ -24,7 +24,7 @@ public class InstanceInspectionListAdapter extends ArrayAdapter<InspectionServey
     }
     ArrayList<InspectionServeyData> users;
     private ArrayList<InspectionServeyData> employeeArrayList = new ArrayList<>();
-    private ArrayList<InspectionServeyData> orig = new ArrayList<>();
+    private ArrayList<InspectionServeyData> orig;
     /**
      * The same list is given to ArrayAdapter, which getItem reads from, and is also kept in users.
      */
@@ -94,8 +94,10 @@ public class InstanceInspectionListAdapter extends ArrayAdapter<InspectionServey
             @Override
             protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
                 // Filter runs performFiltering on a worker thread and this method on the UI
-                // thread. A null constraint delivers null values here.
+                // thread. A null constraint delivers null values here and shows the original data.
                 employeeArrayList = (ArrayList<InspectionServeyData>) results.values; // has the filtered values
+                clear();
+                addAll(employeeArrayList == null ? orig : employeeArrayList);
                 notifyDataSetChanged();  // notifies the data with new filtered values
             }
 
@@ -105,20 +107,19 @@ public class InstanceInspectionListAdapter extends ArrayAdapter<InspectionServey
                 ArrayList<InspectionServeyData> FilteredArrList = new ArrayList<>();
 
                 if (orig == null) {
-                    orig = employeeArrayList;  // saves the original data in orig
+                    orig = new ArrayList<>(users);  // saves the original data in orig
                 }
 
                 // a null constraint leaves the result values unset
                 if (constraint != null) {
                     if (orig != null && orig.size() > 0) {
                         for (InspectionServeyData g : orig) {
-                            // Fields are lowercased but the constraint is not, so "road" matches
-                            // "Main Road" and "Road" matches nothing. All four fields must be
-                            // non-null for every entry.
-                            if (g.getDISPLAY_NAME().toLowerCase().contains(constraint.toString()) ||
-                                    g.getINSPECTION_TYPE().toLowerCase().contains(constraint.toString()) ||
-                                    g.getINSPECTION_BUILDING_NAME().toLowerCase().contains(constraint.toString()) ||
-                                    g.getRegistrationNo().toLowerCase().contains(constraint.toString())
+                            // Fields and constraint are lowercased, so "Road" and "road" both match
+                            // "Main Road". All four fields must be non-null for every entry.
+                            if (g.getDISPLAY_NAME().toLowerCase().contains(constraint.toString().toLowerCase()) ||
+                                    g.getINSPECTION_TYPE().toLowerCase().contains(constraint.toString().toLowerCase()) ||
+                                    g.getINSPECTION_BUILDING_NAME().toLowerCase().contains(constraint.toString().toLowerCase()) ||
+                                    g.getRegistrationNo().toLowerCase().contains(constraint.toString().toLowerCase())
                             ) {
                                 FilteredArrList.add(g);
                             }

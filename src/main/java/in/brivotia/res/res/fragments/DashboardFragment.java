@@ -83,6 +83,7 @@ public class DashboardFragment extends Fragment {
         tv_retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                adapter.clear();
                 fetchChartData();
                 rl_internet_not_available_layout.setVisibility(View.GONE);
             }
@@ -91,6 +92,7 @@ public class DashboardFragment extends Fragment {
         tv_reload_data.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                adapter.clear();
                 setLocalChartData();
                 rl_internet_not_available_layout.setVisibility(View.GONE);
             }
@@ -114,7 +116,7 @@ public class DashboardFragment extends Fragment {
         String loggedInUserRole = sp.getString("loggedInUserRole", "");
         int officeId = sp.getInt("officeId", 0);
         int userId = sp.getInt("userIdInt", 0);
-        String url = "http://works.example/statusWiseWorkStatus?loggedInUserRole=" + loggedInUserRole + "&officeId=" + officeId + "&userId=" + userId;
+        String url = "https://works.example/statusWiseWorkStatus?loggedInUserRole=" + loggedInUserRole + "&officeId=" + officeId + "&userId=" + userId;
         Log.e("statusWiseWorkStatus", url);
         if (!dialog.isShowing()) {
             dialog.show();
@@ -146,7 +148,7 @@ public class DashboardFragment extends Fragment {
         String loggedInUserRole = sp.getString("loggedInUserRole", "");
         int officeId = sp.getInt("officeId", 0);
         int userId = sp.getInt("userIdInt", 0);
-        String url = "http://works.example/districtWisePieChart?loggedInUserRole=" + loggedInUserRole + "&officeId=" + officeId + "&userId=" + userId;
+        String url = "https://works.example/districtWisePieChart?loggedInUserRole=" + loggedInUserRole + "&officeId=" + officeId + "&userId=" + userId;
         Log.e("districtWisePieChart", url);
         if (!dialog.isShowing()) {
             dialog.show();
@@ -180,7 +182,7 @@ public class DashboardFragment extends Fragment {
         String loggedInUserRole = sp.getString("loggedInUserRole", "");
         int officeId = sp.getInt("officeId", 0);
         int userId = sp.getInt("userIdInt", 0);
-        String url = "http://works.example/districtWiseWorkStatus?loggedInUserRole=" + loggedInUserRole + "&officeId=" + officeId + "&userId=" + userId;
+        String url = "https://works.example/districtWiseWorkStatus?loggedInUserRole=" + loggedInUserRole + "&officeId=" + officeId + "&userId=" + userId;
         Log.e("districtWiseWorkStatus", url);
         if (!dialog.isShowing()) {
             dialog.show();
@@ -213,7 +215,7 @@ public class DashboardFragment extends Fragment {
         String loggedInUserRole = sp.getString("loggedInUserRole", "");
         int officeId = sp.getInt("officeId", 0);
         int userId = sp.getInt("userIdInt", 0);
-        String url = "http://works.example/workTypeWiseStatus?loggedInUserRole=" + loggedInUserRole + "&officeId=" + officeId + "&userId=" + userId;
+        String url = "https://works.example/workTypeWiseStatus?loggedInUserRole=" + loggedInUserRole + "&officeId=" + officeId + "&userId=" + userId;
         Log.e("workTypeWiseStatus", url);
         if (!dialog.isShowing()) {
             dialog.show();
@@ -242,6 +244,10 @@ public class DashboardFragment extends Fragment {
     }
 
     private void updateListAdapter(String key, String response) {
+        // A response that arrives after the user left the screen is only cached.
+        if (getActivity() == null) {
+            return;
+        }
         if (!response.isEmpty()) {
             if (key.equalsIgnoreCase(KEY_STATUS_WISE_WORK_STATUS)) {
                 statusWiseWorkStatusArrayList = new Gson().fromJson(response, new TypeToken<ArrayList<WorkStatusForChart>>() {

@@ -1,5 +1,6 @@
 package in.brivotia.res.res.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,6 +29,8 @@ public class HelpFragment extends Fragment {
 
     private SharedPreferences sp;
     private TextView tv_logged_user_id, tv_logged_user_role;
+    // The activity the logout started from; the reset thread still uses it after a detach.
+    private Activity activity;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -71,10 +74,11 @@ public class HelpFragment extends Fragment {
 
         if (!resetActions.isEmpty()) {
             // The list of actions is passed to a utility object to be performed.
+            activity = getActivity();
             Runnable reset = new Runnable() {
                 @Override
                 public void run() {
-                    List<Integer> itemsNotDeleted = new ResetUtility().reset(getActivity(), resetActions);
+                    List<Integer> itemsNotDeleted = new ResetUtility().reset(activity, resetActions);
                     handleResult(resetActions, itemsNotDeleted);
                 }
             };
@@ -102,66 +106,66 @@ public class HelpFragment extends Fragment {
                 case 0: // settings
                     if (result.contains(i)) {
                         message
-                                .append(String.format(getActivity().getString(R.string.reset_settings_result), getActivity().getString(
+                                .append(String.format(activity.getString(R.string.reset_settings_result), activity.getString(
                                         R.string.error_occured)));
                     } else {
                         message
-                                .append(String.format(getActivity().getString(R.string.reset_settings_result), getActivity().getString(
+                                .append(String.format(activity.getString(R.string.reset_settings_result), activity.getString(
                                         R.string.success)));
                     }
                     break;
                 case 1: // saved forms
                     if (result.contains(i)) {
                         message
-                                .append(String.format(getActivity().getString(R.string.reset_saved_forms_result), getActivity().getString(
+                                .append(String.format(activity.getString(R.string.reset_saved_forms_result), activity.getString(
                                         R.string.error_occured)));
                     } else {
                         message
-                                .append(String.format(getActivity().getString(R.string.reset_saved_forms_result), getActivity().getString(
+                                .append(String.format(activity.getString(R.string.reset_saved_forms_result), activity.getString(
                                         R.string.success)));
                     }
                     break;
                 case 2: // blank forms
                     if (result.contains(i)) {
                         message
-                                .append(String.format(getActivity().getString(R.string.reset_blank_forms_result), getActivity().getString(
+                                .append(String.format(activity.getString(R.string.reset_blank_forms_result), activity.getString(
                                         R.string.error_occured)));
                     } else {
                         message
-                                .append(String.format(getActivity().getString(R.string.reset_blank_forms_result), getActivity().getString(
+                                .append(String.format(activity.getString(R.string.reset_blank_forms_result), activity.getString(
                                         R.string.success)));
                     }
                     break;
                 case 3: // layers
                     if (result.contains(i)) {
                         message
-                                .append(String.format(getActivity().getString(R.string.reset_layers_result), getActivity().getString(
+                                .append(String.format(activity.getString(R.string.reset_layers_result), activity.getString(
                                         R.string.error_occured)));
                     } else {
                         message
-                                .append(String.format(getActivity().getString(R.string.reset_layers_result), getActivity().getString(
+                                .append(String.format(activity.getString(R.string.reset_layers_result), activity.getString(
                                         R.string.success)));
                     }
                     break;
                 case 4: // cache
                     if (result.contains(i)) {
                         message
-                                .append(String.format(getActivity().getString(R.string.reset_cache_result), getActivity().getString(
+                                .append(String.format(activity.getString(R.string.reset_cache_result), activity.getString(
                                         R.string.error_occured)));
                     } else {
                         message
-                                .append(String.format(getActivity().getString(R.string.reset_cache_result), getActivity().getString(
+                                .append(String.format(activity.getString(R.string.reset_cache_result), activity.getString(
                                         R.string.success)));
                     }
                     break;
                 case 5: // OSM tiles
                     if (result.contains(i)) {
                         message
-                                .append(String.format(getActivity().getString(R.string.reset_osm_tiles_result), getActivity().getString(
+                                .append(String.format(activity.getString(R.string.reset_osm_tiles_result), activity.getString(
                                         R.string.error_occured)));
                     } else {
                         message
-                                .append(String.format(getActivity().getString(R.string.reset_osm_tiles_result), getActivity().getString(
+                                .append(String.format(activity.getString(R.string.reset_osm_tiles_result), activity.getString(
                                         R.string.success)));
                     }
 
@@ -174,8 +178,8 @@ public class HelpFragment extends Fragment {
             }
         }
 
-        startActivity(new Intent(getActivity(), LoginActivity.class));
-        getActivity().finish();
+        startActivity(new Intent(activity, LoginActivity.class));
+        activity.finish();
 
     }
 

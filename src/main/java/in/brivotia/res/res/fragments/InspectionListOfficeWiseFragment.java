@@ -163,8 +163,8 @@ public class InspectionListOfficeWiseFragment extends Fragment implements
         });
 
         // setUpAdapter below runs first, synchronously, so the adapter already exists when this
-        // delayed load calls adapter.updateList after 2000 ms.
-        new Handler().postDelayed(new Runnable() {
+        // delayed load calls adapter.updateList after 2000 ms. onDestroyView removes it.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 getInstanceTemplate();
@@ -172,6 +172,13 @@ public class InspectionListOfficeWiseFragment extends Fragment implements
         }, 2000);
 
         setUpAdapter();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The delayed first load must not run once the screen is gone.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
 
@@ -297,8 +304,10 @@ public class InspectionListOfficeWiseFragment extends Fragment implements
         Cursor cursor = formsDao.getFormsCursorForWorkTypeId(workTypeId + "");
         Log.e("CursorCount", cursor.getCount() + " sam");
         if (cursor.moveToNext()) {
+            cursor.close();
             return true;
         } else {
+            cursor.close();
             return false;
         }
 
@@ -317,8 +326,10 @@ public class InspectionListOfficeWiseFragment extends Fragment implements
         Cursor cursor = formsDao.checkInstanceInstanceExist(instanceId + "",whichInspection);
         Log.e("CursorCount", cursor.getCount() + " sam");
         if (cursor.moveToNext()) {
+            cursor.close();
             return true;
         } else {
+            cursor.close();
             return false;
         }
 
@@ -327,6 +338,7 @@ public class InspectionListOfficeWiseFragment extends Fragment implements
 
     private ArrayList<InspectionServeyData> inspectionServeyList = new ArrayList<>();
     private ArrayList<InspectionServeyData> inspectionUploadedServeyList = new ArrayList<>();
+    private final Handler handler = new Handler();
 
     private void setUpAdapter() {
         rv_list.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -375,6 +387,7 @@ public class InspectionListOfficeWiseFragment extends Fragment implements
 
         }
         Log.e("sam", cursor.getCount() + "");
+        cursor.close();
         adapter.updateList(instanceGroupDataArrayList);
         tv_inspection_main_hint.setVisibility(instanceGroupDataArrayList.size() > 0 ? View.GONE : View.VISIBLE);
         // Auto-fetch only in server modes, only when nothing is stored, and only before any fetch
@@ -476,6 +489,7 @@ public class InspectionListOfficeWiseFragment extends Fragment implements
             inspectionIdArr[0] = instanceIdDb;
 
         }
+        cursor.close();
 
     }
 

@@ -161,7 +161,7 @@ public class InspectionsCounterListFragment extends Fragment implements FormDown
 
             }
         });
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 getInstanceTemplate();
@@ -169,6 +169,13 @@ public class InspectionsCounterListFragment extends Fragment implements FormDown
         }, 2000);
         setUpAdapter();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The delayed first load must not run once the screen is gone.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     private void setDemoScreen() {
@@ -216,11 +223,11 @@ public class InspectionsCounterListFragment extends Fragment implements FormDown
     private void downloadInspectionList() {
         String url = "";
         if (whichInspection.equalsIgnoreCase("RES")) {
-            url = "http://resowms.mp.gov.in/ws/fetchInspectionPendingBills/" + sp.getString("userId", "");
+            url = "https://resowms.mp.gov.in/ws/fetchInspectionPendingBills/" + sp.getString("userId", "");
         }else if(whichInspection.equalsIgnoreCase("CC")){
-            url = "http://resowms.mp.gov.in/ws/fetchCCInspectionPendingWorks/" + sp.getString("userId", "");
+            url = "https://resowms.mp.gov.in/ws/fetchCCInspectionPendingWorks/" + sp.getString("userId", "");
         }else if(whichInspection.equalsIgnoreCase("RANDOM")){
-            url = "http://resowms.mp.gov.in/ws/fetchRandomInspection/" + sp.getInt("userIdInt", 0);
+            url = "https://resowms.mp.gov.in/ws/fetchRandomInspection/" + sp.getInt("userIdInt", 0);
         }
 
         Log.e("downloadInspectionList", url);
@@ -284,6 +291,8 @@ public class InspectionsCounterListFragment extends Fragment implements FormDown
 
     }
 
+    private final Handler handler = new Handler();
+
     private boolean checkTemplateExist(int workTypeId) {
         Log.e("fileName", "checkTemplateExist");
         Log.e("workTypeId", "" + workTypeId + " workTypeId");
@@ -291,8 +300,10 @@ public class InspectionsCounterListFragment extends Fragment implements FormDown
         Cursor cursor = fd.getFormsCursorForWorkTypeId(workTypeId + "");
         Log.e("CursorCount", cursor.getCount() + " ritu");
         if (cursor.moveToNext()) {
+            cursor.close();
             return true;
         } else {
+            cursor.close();
             return false;
         }
     }
@@ -304,8 +315,10 @@ public class InspectionsCounterListFragment extends Fragment implements FormDown
         Cursor cursor = instancesDao.checkInstanceInstanceExist(instanceId + "", whichInspection);
         Log.e("CursorCount", cursor.getCount() + " ritu");
         if (cursor.moveToNext()) {
+            cursor.close();
             return true;
         } else {
+            cursor.close();
             return false;
         }
     }
@@ -345,6 +358,7 @@ public class InspectionsCounterListFragment extends Fragment implements FormDown
 
             }
         }
+        cursor.close();
 
         // group by form id, or by work type id when an office is selected
         ArrayList<String> returnList=new ArrayList<>();

@@ -72,6 +72,7 @@ public class InspectionsCounterUploadedListFragment extends Fragment {
     private TextView tv_inspection_main_hint,tv_inspection_next;
     private ArrayList<InspectionServeyData> inspectionUploadedServeyList = new ArrayList<>();
     private static final int CODE_GP = 787;
+    private final Handler handler = new Handler();
     public static InspectionsCounterUploadedListFragment getInstance(String whichInspection)
     {
         InspectionsCounterUploadedListFragment inspectionsCounterListFragment=new InspectionsCounterUploadedListFragment();
@@ -136,12 +137,19 @@ public class InspectionsCounterUploadedListFragment extends Fragment {
             }
         });
         fab_open_files.setVisibility(whichInspection.equalsIgnoreCase("RES") ||whichInspection.equalsIgnoreCase("CC")?View.GONE:View.VISIBLE);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 downloadInspectionList();
             }
         }, 2000);
         setUpAdapter();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The delayed first load must not run once the screen is gone.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
     private void setDemoScreen() {
         if (sp.getBoolean(whichInspection.equalsIgnoreCase("RES") ||whichInspection.equalsIgnoreCase("CC")?DEMO_SCREEN_RES:DEMO_SCREEN_GP,true))
@@ -194,13 +202,13 @@ public class InspectionsCounterUploadedListFragment extends Fragment {
 
 
             if (isUserSQM)
-                url= "http://works-monitor.example/sqm/ws/fetchInspectionCompletedWorks/"+""+sp.getInt("userIdInt", 0);
+                url= "https://works-monitor.example/sqm/ws/fetchInspectionCompletedWorks/"+""+sp.getInt("userIdInt", 0);
             else if (whichInspection.equalsIgnoreCase("CC"))
-                url= "http://works-monitor.example/ws/fetchCCInspectionCompletedWorks/"+""+sp.getString("userId","");
+                url= "https://works-monitor.example/ws/fetchCCInspectionCompletedWorks/"+""+sp.getString("userId","");
             else if (whichInspection.equalsIgnoreCase("RES"))
-                url= "http://works-monitor.example/ws/fetchInspectionCompletedRESBills/"+""+sp.getString("userId","");
+                url= "https://works-monitor.example/ws/fetchInspectionCompletedRESBills/"+""+sp.getString("userId","");
             else if (whichInspection.equalsIgnoreCase("RANDOM"))
-                url= "http://works-monitor.example/ws/fetchInspectionCompletedRandom/"+""+sp.getString("userId","");
+                url= "https://works-monitor.example/ws/fetchInspectionCompletedRandom/"+""+sp.getString("userId","");
 
 
         Log.e("downloadInspectionList",url);
@@ -248,6 +256,7 @@ public class InspectionsCounterUploadedListFragment extends Fragment {
             {
                 Cursor cursorCount1= new InstancesDao().getInstanceTemplateListWithStatus(whichInspection,"Pending");
                 Log.e("cursorCount1",cursorCount1.getCount()+" rt");
+                cursorCount1.close();
                 for (InspectionServeyData inspectionServeyData : inspectionServeyList)
                 {
 

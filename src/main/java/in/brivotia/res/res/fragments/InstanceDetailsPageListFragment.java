@@ -175,9 +175,8 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
         swipe_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (isPendingList) {
-                    closeSwipe();
-                }
+                // Both lists are given to this screen, so a pull only ends the refresh.
+                closeSwipe();
             }
         });
         if (!isPendingList) {
@@ -230,7 +229,7 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
     }
 
     private void downloadInspectionUploadedList() {
-        String url = "http://works-portal.example/" +
+        String url = "https://works-portal.example/" +
                 ((typeOfInspection.equalsIgnoreCase("RES")) ? "ws/fetchInspectionCompletedRESBills/" :
                         "ws/fetchInspectionCompletedGPBills/") + sp.getString("userId", "");
         Log.e("UploadedList", url);
@@ -317,6 +316,7 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
                 addIntoListUploadedSurvey(db.getChartData(typeOfInspection + "_UploadedDataList"));
             }
         }
+        cur.close();
         initislizeAdapter();
     }
 
@@ -454,6 +454,8 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
             JSONObject jsonObjectMain;
             JSONArray jsonArrayImage = new JSONArray();
             JSONArray jsonArrayFile = new JSONArray();
+            // Each upload has its own flags, so one upload's answer cannot mark another one sent.
+            final boolean[] isMediaUploaded = {false}, isOtherFilesUploaded = {false};
             jsonObjectMain = new JSONObject();
             jsonObjectMain.put("role", role);
             jsonObjectMain.put("saveInspectionTime", saveInspectionTime);
@@ -486,8 +488,8 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
                                 Log.e("responseXmlUpload", response.toString());
                                 progressbar.dismiss();
                                 if (response.optString("code").equalsIgnoreCase("200")) {
-                                    isMediaUploaded = true;
-                                    if (isMediaUploaded && isOtherFilesUploaded) {
+                                    isMediaUploaded[0] = true;
+                                    if (isMediaUploaded[0] && isOtherFilesUploaded[0]) {
                                         changeDataIntoDatabase(instanceFilePath, position);
                                         ((InspectionPendingUploadedTabsActivity) getActivity()).refreshSentFragment();
                                         InstanceDetailsPageListFragment.this.setList();
@@ -508,7 +510,7 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
                 jsonObjectResponse.setRetryPolicy(VolleyRequestQueueController.getDefaultRetryPolicy());
                 VolleyRequestQueueController.getInstance(getActivity()).addToRequestQueue(jsonObjectResponse, "MediaUpload_");
             } else {
-                isMediaUploaded = true;
+                isMediaUploaded[0] = true;
             }
             if (otherFilesList.size() > 0) {
                 for (int i = 0; i < otherFilesList.size(); i++) {
@@ -529,8 +531,8 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
                                 Log.e("responseXmlUpload", response.toString());
                                 progressbar.dismiss();
                                 if (response.optString("code").equalsIgnoreCase("200")) {
-                                    isOtherFilesUploaded = true;
-                                    if (isMediaUploaded && isOtherFilesUploaded) {
+                                    isOtherFilesUploaded[0] = true;
+                                    if (isMediaUploaded[0] && isOtherFilesUploaded[0]) {
                                         changeDataIntoDatabase(instanceFilePath, position);
                                         VolleyRequestQueueController.showSnack(response.optString("message") + " : " + response.optString("DetailMessage"), snackbar, true);
                                     }
@@ -550,7 +552,12 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
                 jsonObjectResponse.setRetryPolicy(VolleyRequestQueueController.getDefaultRetryPolicy());
                 VolleyRequestQueueController.getInstance(getActivity()).addToRequestQueue(jsonObjectResponse, "MediaUpload_");
             } else {
-                isOtherFilesUploaded = true;
+                isOtherFilesUploaded[0] = true;
+            }
+            // Neither images nor other files to send: the XML was all, as with no media at all.
+            if (mediaFiles.isEmpty() && otherFilesList.isEmpty()) {
+                changeDataIntoDatabase(instanceFilePath, position);
+                progressbar.dismiss();
             }
         }
     }
@@ -564,7 +571,9 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
                     "Pending");
             String where = InstanceProviderAPI.InstanceColumns.INSTANCE_FILE_PATH + "=? and resOrGp=?";
             String[] selection = {instanceFilePath, typeOfInspection};
-            inspectionServeyDataArrayList.get(position).setSENDING_STATUS("Pending");
+            // The row is found by its file, as the list may have been filtered or rebuilt since.
+            for (InspectionServeyData data : inspectionServeyDataArrayList)
+                if (instanceFilePath.equals(data.getINSTANCE_FILE_PATH())) data.setSENDING_STATUS("Pending");
             InstancesDao dao = new InstancesDao();
             int c = dao.updateInstance(cv, where, selection);
             Log.e("instANCEuPDATE", c + " ALEX");
@@ -576,7 +585,8 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
             InstancesDao dao = new InstancesDao();
             int c = dao.updateInstance(cv, where, selection);
             Log.e("instANCEuPDATE", c + " ALEX");
-            inspectionServeyDataArrayList.get(position).setSENDING_STATUS("Sent");
+            for (InspectionServeyData data : inspectionServeyDataArrayList)
+                if (instanceFilePath.equals(data.getINSTANCE_FILE_PATH())) data.setSENDING_STATUS("Sent");
             setFilter(inspectionServeyDataArrayList);
         }
     }
@@ -793,7 +803,6 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
 
     private DownloadFormsTask downloadFormsTask;
     private InstanceDownloadFormsTask downloadInstanceFormsTask;
-    boolean isMediaUploaded = false, isOtherFilesUploaded = false;
     private BottomSheetDialog mBottomSheetDialog;
     private View vSheet;
 
@@ -828,8 +837,10 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
         Cursor mFormsCursor = fd.getFormsCursorForWorkTypeId(id + "");
         Log.e("CursorCount", mFormsCursor.getCount() + " alex");
         if (mFormsCursor.moveToNext()) {
+            mFormsCursor.close();
             return true;
         } else {
+            mFormsCursor.close();
             return false;
         }
     }
@@ -841,8 +852,10 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
         Cursor cur = instancesDao.checkInstanceInstanceExist(instanceid + "", typeOfInspection);
         Log.e("CursorCount", cur.getCount() + " alex");
         if (cur.moveToNext()) {
+            cur.close();
             return true;
         } else {
+            cur.close();
             return false;
         }
     }
@@ -855,11 +868,13 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
         Log.e("CursorCount", cur.getCount() + " alex");
         if (cur.moveToNext()) {
             String instancePath = cur.getString(cur.getColumnIndex(InstanceProviderAPI.InstanceColumns.INSTANCE_FILE_PATH));
+            cur.close();
             if (!instancePath.equalsIgnoreCase(""))
                 return true;
             else
                 return false;
         } else {
+            cur.close();
             return false;
         }
     }
@@ -919,6 +934,7 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
         Log.e("responseDownload", result + "responseDownload");
         Set<FormDetails> keys = result.keySet();
         StringBuilder b = new StringBuilder();
+        boolean isAnyInstanceDownloaded = false;
         for (FormDetails fd : keys) {
 
             b.append(fd.formName + " ("
@@ -926,12 +942,15 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
                     + "ID: " + fd.formID + ") - " + result.get(fd));
             b.append("\n\n");
             if (result.get(fd).contains(Collect.getInstance().getString(R.string.success))) {
+                isAnyInstanceDownloaded = true;
             }
         }
         Log.e("msg11", b.toString().trim());
         closeSwipe();
         progressbar.dismiss();
-        if (uploadedServeyObj != null) {
+        if (!isAnyInstanceDownloaded) {
+            VolleyRequestQueueController.showSnack("Failed to download", snackbar, false);
+        } else if (uploadedServeyObj != null) {
             uploadedServeyObj.setSENDING_STATUS("Pending");
             openInstance(uploadedServeyObj);
         }
@@ -974,7 +993,7 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
 
     public void openFetchRandomInspection(InspectionServeyData inspectionServeyData, final int pos) {
         progressbar.show();
-        String url = "http://works-portal.example/ws/fetchAlreadyDoneRandomInspectionList/" + sp.getInt("userIdInt", 0) + "/" + inspectionServeyData.getWorkId();
+        String url = "https://works-portal.example/ws/fetchAlreadyDoneRandomInspectionList/" + sp.getInt("userIdInt", 0) + "/" + inspectionServeyData.getWorkId();
         Log.e("URl",url);
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
             @Override
@@ -1041,7 +1060,7 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
 
     private void submitSelectedRandomInspection(final InspectionServeyData inspectionServeyData, RandomInspectionDoneData selectedObj, final int pos) {
         progressbar.show();
-        String url = "http://works-portal.example/ws/submitRandomInspectionAsCompleteAnswer";
+        String url = "https://works-portal.example/ws/submitRandomInspectionAsCompleteAnswer";
         Log.e("url", url);
 
         JSONObject jsonObject = new JSONObject();

@@ -56,7 +56,7 @@ public class QualityMonitoringFragment extends Fragment {
         list.add(InspectionsCounterUploadedListFragment.getInstance("RES"));
 
         String[] strings = {getString(R.string.pending), getString(R.string.uploaded)};
-        viewPager.setAdapter(new ViewPagerAdapter(getActivity().getSupportFragmentManager(), strings, list));
+        viewPager.setAdapter(new ViewPagerAdapter(getChildFragmentManager(), strings, list));
 
         slidingTabLayout.setDistributeEvenly(true);
         slidingTabLayout.setFontColor(android.R.color.white);

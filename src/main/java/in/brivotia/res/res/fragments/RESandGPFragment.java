@@ -64,7 +64,7 @@ public class RESandGPFragment extends Fragment {
             list.add(InspectionsCounterUploadedListFragment.getInstance(whichInspection));
 
         String[] strings = {getString(R.string.pending), getString(R.string.uploaded)};
-        viewPager.setAdapter(new ViewPagerAdapter(getActivity().getSupportFragmentManager(), strings, list));
+        viewPager.setAdapter(new ViewPagerAdapter(getChildFragmentManager(), strings, list));
 
         slidingTabLayout.setDistributeEvenly(true);
         slidingTabLayout.setFontColor(android.R.color.white);

@@ -124,7 +124,8 @@ public class VolleyRequestQueueController {
 
     // Adds request with tag
     public <T> void addToRequestQueue(Request<T> req, String tag) {
-        // The tag is only recorded as a debug marker on the request.
+        // The tag is set so that cancelRequestByTag finds the request, and recorded as a debug marker.
+        req.setTag(tag);
         getRequestQueue().add(req).addMarker(tag);
     }
 
@@ -169,7 +170,8 @@ public class VolleyRequestQueueController {
                             .setAction("Retry", null);
             snackbar.show();
         } catch (Exception e) {
-            Log.e("exception", error.getMessage());
+            // A Volley error such as a timeout carries no message, and Log refuses a null one.
+            Log.e("exception", String.valueOf(error.getMessage()));
         }
         return canRetry;
 
