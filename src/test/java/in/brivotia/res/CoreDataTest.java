@@ -1,11 +1,14 @@
 package in.brivotia.res;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.ListView;
+
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import in.brivotia.res.activity.InstanceChooserList;
 import in.brivotia.res.application.Collect;
 import in.brivotia.res.dao.InstancesDao;
+import in.brivotia.res.res.request.VolleyRequestQueueController;
 
 public class CoreDataTest extends JobHarness {
 
@@ -69,6 +73,14 @@ public class CoreDataTest extends JobHarness {
         try (Cursor all = new InstancesDao().getInstanceTemplateList()) {
             assertEquals(2, all.getCount());
         }
+    }
+
+    @Test
+    public void aRequestQueuedWithATagIsCancelledByThatTag() {
+        StringRequest request = new StringRequest(server.baseUrl() + "/", response -> { }, error -> { });
+        VolleyRequestQueueController.getInstance(app).addToRequestQueue(request, "InstanceUpload");
+        VolleyRequestQueueController.getInstance(app).cancelRequestByTag("InstanceUpload");
+        assertTrue(request.isCanceled());
     }
 
     private static void row(String inspectionId, String resOrGp, String officeId, String sendingStatus, String status) {

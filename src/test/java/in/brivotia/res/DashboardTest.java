@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.View;
 import android.widget.ListView;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -20,11 +20,12 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import in.brivotia.res.res.activity.PagerActivity;
 import in.brivotia.res.res.db.DatabaseHelper;
 import in.brivotia.res.res.fragments.DashboardFragment;
-import in.brivotia.res.res.request.VolleyRequestQueueController;
+
 import stubserver.InspectionServer;
 
 public class DashboardTest extends JobHarness {
@@ -41,16 +42,6 @@ public class DashboardTest extends JobHarness {
         Activity dashboard = Robolectric.buildActivity(PagerActivity.class, home).setup().get();
         await("the chart requests", () -> pendingRequests() == 0);
         return dashboard;
-    }
-
-    /** Requests still in the app's Volley queue (counted, not cancelled). */
-    private static int pendingRequests() {
-        int[] count = {0};
-        VolleyRequestQueueController.mInstance.getRequestQueue().cancelAll(request -> {
-            count[0]++;
-            return false;
-        });
-        return count[0];
     }
 
     /** Chart label -> the counts its chart view holds, for every item the list lays out. */
@@ -98,6 +89,28 @@ public class DashboardTest extends JobHarness {
         assertEquals(DISTRICT, db.getChartData(DashboardFragment.KEY_DISTRICT_WISE_WORK_STATUS));
         assertEquals(WORK_TYPE, db.getChartData(DashboardFragment.KEY_STATUS_WORK_TYPE_WISE));
         assertEquals(DISTRICT, db.getChartData(DashboardFragment.KEY_DISTRICT_WISE_WORK_STATUS_BAR));
+
+        // offline now: a retry and then a reload show each chart once
+        server.stop();
+        dashboard.findViewById(R.id.tv_retry).performClick();
+        await("the chart requests", () -> pendingRequests() == 0);
+        assertEquals(View.VISIBLE, retryVisibility(dashboard));
+        dashboard.findViewById(R.id.tv_reload_data).performClick();
+        assertEquals(4, drawnCharts(dashboard).size());
+    }
+
+    @Test
+    public void chartsArrivingAfterTheUserLeftAreOnlyCached() {
+        session("ae01", 11, "ROLE_AE", 1);
+        ActivityController<PagerActivity> home = Robolectric.buildActivity(PagerActivity.class,
+                new Intent(app, PagerActivity.class).putExtra("frag", "home")).setup();
+        await("the chart requests", () -> pendingRequests() == 0);
+        DatabaseHelper db = DatabaseHelper.getInstance(app);
+        db.saveChartData(DashboardFragment.KEY_STATUS_WISE_WORK_STATUS, "");
+        home.get().findViewById(R.id.tv_retry).performClick();
+        home.pause().stop().destroy();
+        await("the chart requests", () -> pendingRequests() == 0);
+        assertEquals(STATUS, db.getChartData(DashboardFragment.KEY_STATUS_WISE_WORK_STATUS));
     }
 
     @Test

@@ -17,13 +17,16 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import in.brivotia.res.res.activity.GalleryActivity;
+import in.brivotia.res.res.adapters.GalleryImageAdapter;
 import in.brivotia.res.res.adapters.QuestionAnswerImageAdapter;
 import in.brivotia.res.res.fragments.NotificationFragment;
+import in.brivotia.res.res.models.FileBean;
 import in.brivotia.res.res.models.ImageBean;
 
 public class GalleryTest extends JobHarness {
@@ -44,6 +47,9 @@ public class GalleryTest extends JobHarness {
         strip.performItemClick(strip.getChildAt(0 - strip.getFirstVisiblePosition()), 0, 0);
         assertEquals("1/3", gallery.getSupportActionBar().getSubtitle().toString());
         assertEquals(url + "1.jpg", shadowOf(web).getLastLoadedUrl());
+
+        // the strip counts only the list it shows
+        assertEquals(1, new GalleryImageAdapter(gallery, images, new ArrayList<>(List.of(new FileBean())), true).getCount());
 
         // the notification page and the answer images inflate
         assertNotNull(new NotificationFragment().onCreateView(LayoutInflater.from(gallery), null, null));

@@ -1,6 +1,7 @@
 package in.brivotia.res;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import in.brivotia.res.dao.FormsDao;
 import in.brivotia.res.dao.InstancesDao;
@@ -61,6 +63,9 @@ public class GpWorkTest extends JobHarness {
         row(gp.findViewById(R.id.rv_list), 0).performClick();
         await("the downloads", gp::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(gp).getResultCode());
+        // the bills fetched are not shown as work types, and no failure is reported
+        assertEquals("Roads", text(row(gp.findViewById(R.id.rv_list), 0), R.id.tv_header_one));
+        assertNull(ShadowToast.getTextOfLatestToast());
         Cursor works = new InstancesDao().getInstanceTemplateListWithStatus("GP", "Pending");
         assertEquals(2, works.getCount());
         while (works.moveToNext()) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,8 @@ import in.brivotia.res.res.activity.HomeActivity;
 import in.brivotia.res.res.activity.InstanceMainActivity;
 import in.brivotia.res.res.activity.MainActivity;
 import in.brivotia.res.res.activity.PagerActivity;
+import in.brivotia.res.res.fragments.InspectionListOfficeWiseFragment;
+import in.brivotia.res.res.fragments.QualityMonitoringFragment;
 
 public class HomeAndMainTest extends JobHarness {
 
@@ -148,6 +151,9 @@ public class HomeAndMainTest extends JobHarness {
         assertEquals("CC Inspection", subtitle(main));
         tapNav(main, R.id.action_quality_monitoring);
         assertEquals(3, pager.getCurrentItem());
+        // each tab page holds its own pages, not the RES page's ones
+        ViewPager qualityPages = fragment((MainActivity) main, QualityMonitoringFragment.class).getView().findViewById(R.id.pager_inspections);
+        assertSame(qualityPages, fragment((MainActivity) main, InspectionListOfficeWiseFragment.class).getView().getParent());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -16,10 +17,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -60,6 +63,10 @@ public abstract class JobHarness {
 
     @After
     public void stopServer() throws Exception {
+        // downloads a test left running, and the ones they start, deliver here, not into the next test
+        for (int round = 0; round < 3; round++) {
+            finishTasks();
+        }
         if (VolleyRequestQueueController.mInstance != null) {
             VolleyRequestQueueController.mInstance.getRequestQueue().stop();
         }
@@ -93,6 +100,14 @@ public abstract class JobHarness {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Waits until every AsyncTask started so far has run and delivered. */
+    protected static void finishTasks() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        await("earlier tasks", done::get);
+        idle(100);
     }
 
     /** Lets queued work on the main looper run for the given time (delayed posts included). */
@@ -144,6 +159,25 @@ public abstract class JobHarness {
         rv.layout(0, 0, 1080, 8000);
         RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(i);
         return holder == null ? null : holder.itemView;
+    }
+
+    /** Requests still in the app's Volley queue (counted, not cancelled). */
+    protected static int pendingRequests() {
+        int[] count = {0};
+        VolleyRequestQueueController.mInstance.getRequestQueue().cancelAll(request -> {
+            count[0]++;
+            return false;
+        });
+        return count[0];
+    }
+
+    /** A pull to refresh, as the user's gesture starts it; returns once the spinner stopped. */
+    protected static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        await("the refresh", () -> !swipe.isRefreshing());
     }
 
     protected static String text(View row, int id) {

@@ -8,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,14 +74,6 @@ public class PendingInspectionsTest extends JobHarness {
         return c.getString(c.getColumnIndex(column));
     }
 
-    /** Waits until every AsyncTask started so far has run and delivered. */
-    private static void finishTasks() {
-        AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        await("earlier tasks", done::get);
-        idle(100);
-    }
-
     @Test
     public void resListDownloadsTemplatesAndInstancesAndAGroupOpensItsWorks() throws Exception {
         signIn();
@@ -136,12 +125,7 @@ public class PendingInspectionsTest extends JobHarness {
         sent.put("inspectionSendingStatus", "Sent");
         new InstancesDao().updateInstance(sent, "inspectionId=?", new String[] {"102"});
 
-        SwipeRefreshLayout swipe = list.getView().findViewById(R.id.swipe_refresh_instance_main);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        await("the refetch", () -> !swipe.isRefreshing());
+        pull(list.getView().findViewById(R.id.swipe_refresh_instance_main));
         finishTasks();
 
         assertTrue(new String(Files.readAllBytes(saved.toPath())).contains("edited"));
@@ -153,6 +137,15 @@ public class PendingInspectionsTest extends JobHarness {
 
         RecyclerView reopened = pendingList(open("resGP")).getView().findViewById(R.id.rv_list);
         assertEquals("Roads 2", groups(reopened));
+    }
+
+    @Test
+    public void leavingWithinTwoSecondsOfOpeningLoadsNothing() {
+        signIn();
+        Robolectric.buildActivity(PagerActivity.class, new Intent(app, PagerActivity.class).putExtra("frag", "resGP")).setup().destroy();
+        idle(2100);
+        finishTasks();
+        assertEquals(0, new InstancesDao().getInstanceTemplateListWithStatus("RES", "").getCount());
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import in.brivotia.res.activity.FormEntryActivity;
 import in.brivotia.res.dao.InstancesDao;
@@ -151,6 +152,24 @@ public class PendingWorksTest extends JobHarness {
         assertTrue(server.uploadedXml("103").contains("REG-1003"));
         assertEquals(View.VISIBLE, row(works(tabs), 0).findViewById(R.id.tv_inspection_sent).getVisibility());
         assertEquals(View.VISIBLE, row(works(tabs), 1).findViewById(R.id.tv_inspection_sent).getVisibility());
+    }
+
+    @Test
+    public void searchShowsOnlyACompleteWorksBadgeAndAWorkWithOnlyAPdfIsSentWithItsXml() throws Exception {
+        InspectionPendingUploadedTabsActivity tabs = openGroup("resGP", 0, 2, "101");
+        RecyclerView rv = works(tabs);
+        assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.tv_inspection_pending).getVisibility());
+        SearchView search = (SearchView) shadowOf(tabs).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        search.setQuery("cc road", false);
+        assertEquals("Ambapur link road [ REG-1003 ]", name(rv, 0));
+        assertEquals(View.GONE, row(rv, 0).findViewById(R.id.tv_inspection_pending).getVisibility());
+
+        search.setQuery("", false);
+        Files.write(new File(instanceFile("101").getParentFile(), "report.pdf").toPath(), new byte[]{1, 2, 3});
+        row(rv, 0).findViewById(R.id.tv_inspection_pending).performClick();
+        await("the upload", () -> "Sent".equals(sendingStatus("101")));
+        assertTrue(server.uploadedXml("101").contains("REG-1001"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

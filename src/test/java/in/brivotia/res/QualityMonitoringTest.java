@@ -109,6 +109,24 @@ public class QualityMonitoringTest extends JobHarness {
         assertTrue(new File(column(row, InstanceProviderAPI.InstanceColumns.INSTANCE_FILE_PATH)).isFile());
         assertEquals(1, new FormsDao().getFormsCursorForWorkTypeId("1").getCount());
         assertEquals("notdownloaded", column(work("502"), "inspectionSendingStatus"));
+
+        // offline, a work whose template is already here fails on its instance and opens nothing
+        server.stop();
+        InspectionPendingUploadedTabsActivity belgaon = pendingWorks(new Intent(app, InspectionPendingUploadedTabsActivity.class)
+                .putExtra("typeOfInspection", "RES").putExtra("officeId", "2").putExtra("workTypeId", "1"), 1);
+        row(belgaon.findViewById(R.id.rv_list), 0).performClick();
+        await("the failure", () -> shows(belgaon.getWindow().getDecorView(), "Failed to download"));
+        assertNull(shadowOf(belgaon).getNextStartedActivity());
+        assertEquals("notdownloaded", column(work("503"), "inspectionSendingStatus"));
+    }
+
+    @Test
+    public void leavingWithinTwoSecondsOfOpeningLoadsNothing() {
+        signedIn("sqm01", 21, "ROLE_SQM");
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        idle(2100);
+        await("the requests", () -> pendingRequests() == 0);
+        assertEquals(0, new InstancesDao().getInstanceTemplateListWithStatus("RES", "").getCount());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -30,6 +31,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import in.brivotia.res.activity.InstanceChooserList;
 import in.brivotia.res.dao.InstancesDao;
@@ -37,6 +40,7 @@ import in.brivotia.res.logic.FormDetails;
 import in.brivotia.res.provider.InstanceProviderAPI;
 import in.brivotia.res.res.activity.InstanceMainActivity;
 import in.brivotia.res.res.activity.MainActivity;
+import in.brivotia.res.res.adapters.InstanceInspectionListAdapter;
 import in.brivotia.res.res.models.InspectionServeyData;
 import in.brivotia.res.tasks.InstanceDownloadFormsTask;
 
@@ -126,6 +130,26 @@ public class SavedFormsTest extends JobHarness {
         assertTrue(shows(row(lv, 0), "Ambapur link road"));
         lv.performItemClick(row(lv, 0), 0, 0);
         assertEquals(Long.parseLong(column("103", "_id")), ContentUris.parseId(shadowOf(list).getNextStartedActivity().getData()));
+    }
+
+    @Test
+    public void upArrowClosesTheListTheAdapterFilterMatchesAnyCaseAndNoStorageShowsAnError() {
+        InstanceChooserList list = openList(new Intent(app, InstanceChooserList.class).putExtra("jrFormId", "1"), 0);
+        shadowOf(list).clickMenuItem(android.R.id.home);
+        assertTrue(list.isFinishing());
+
+        InspectionServeyData road = new InspectionServeyData("1", "Kheda road", "", "Site inspection", "Roads", "", "", "complete", "", "{}");
+        InspectionServeyData pond = new InspectionServeyData("2", "Village pond", "", "Site inspection", "Ponds", "", "", "complete", "", "{}");
+        road.setRegistrationNo("REG-1");
+        pond.setRegistrationNo("REG-2");
+        InstanceInspectionListAdapter adapter = new InstanceInspectionListAdapter(app, new ArrayList<>(List.of(road, pond)));
+        adapter.getFilter().filter("ROAD");
+        await("the filter", () -> adapter.getCount() == 1);
+        assertEquals(road, adapter.getItem(0));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Robolectric.buildActivity(InstanceChooserList.class).setup();
+        assertEquals("External storage is not available (unmounted)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** Fetches ae01's pending RES inspections and downloads them as the RES list does. */

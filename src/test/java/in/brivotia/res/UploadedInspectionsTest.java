@@ -71,12 +71,14 @@ public class UploadedInspectionsTest extends JobHarness {
     }
 
     /** Taps the group, then the first work of its list; returns the details screen once answered. */
-    private UploadedWorkDetailsActivity openFirstWork(FragmentActivity host, RecyclerView groups, int group) {
+    private UploadedWorkDetailsActivity openFirstWork(FragmentActivity host, RecyclerView groups, int group) throws Exception {
         row(groups, group).performClick();
         Intent list = shadowOf(host).getNextStartedActivity();
         assertEquals(InspectionPendingUploadedTabsActivity.class.getName(), list.getComponent().getClassName());
         assertTrue(list.getBooleanExtra("isUploaded", false));
         InspectionPendingUploadedTabsActivity works = Robolectric.buildActivity(InspectionPendingUploadedTabsActivity.class, list).setup().get();
+        // a pull on the uploaded list ends its refresh
+        pull(works.findViewById(R.id.swipe_refresh_instance_main));
         row(works.findViewById(R.id.rv_list), 0).performClick();
         Intent details = shadowOf(works).getNextStartedActivity();
         assertEquals(UploadedWorkDetailsActivity.class.getName(), details.getComponent().getClassName());
