@@ -12,17 +12,20 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import in.brivotia.res.application.Collect;
 import in.brivotia.res.dao.FormsDao;
 import in.brivotia.res.dao.InstancesDao;
+import in.brivotia.res.provider.InstanceProvider;
 import in.brivotia.res.res.PrefManager;
 import in.brivotia.res.res.activity.ChangePasswordActivity;
 import in.brivotia.res.res.activity.ForgotPasswordActivity;
@@ -35,10 +38,10 @@ import in.brivotia.res.res.request.VolleyRequestQueueController;
 public class AccountTest extends JobHarness {
 
     /** The Help page, as the home screen's help card opens it. */
-    private Activity helpPage() {
+    private ActivityController<PagerActivity> helpPage() {
         session("ae01", 11, "ROLE_AE", 1);
         Intent help = new Intent(app, PagerActivity.class).putExtra("frag", "help");
-        return Robolectric.buildActivity(PagerActivity.class, help).setup().get();
+        return Robolectric.buildActivity(PagerActivity.class, help).setup();
     }
 
     /** Follows the activity that from started to its screen. */
@@ -83,7 +86,7 @@ public class AccountTest extends JobHarness {
 
     @Test
     public void changePasswordFromHelpPageStoresTheNewHash() {
-        Activity help = helpPage();
+        Activity help = helpPage().get();
         help.findViewById(R.id.ll_help_change_password).performClick();
         Activity change = next(help, ChangePasswordActivity.class);
         assertEquals("ae01", ((EditText) change.findViewById(R.id.et_login_id)).getText().toString());
@@ -132,7 +135,7 @@ public class AccountTest extends JobHarness {
         new InstancesDao().saveInstance(row);
         DatabaseHelper.getInstance(app).saveChartData(DashboardFragment.KEY_STATUS_WISE_WORK_STATUS, "[]");
 
-        Activity help = helpPage();
+        Activity help = helpPage().get();
         help.findViewById(R.id.ll_help_logout).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(confirm);
@@ -145,5 +148,23 @@ public class AccountTest extends JobHarness {
         assertFalse(savedForm.exists());
         assertEquals(0, new FormsDao().getFormsCursor().getCount());
         assertEquals(0, new InstancesDao().getInstanceTemplateList().getCount());
+    }
+
+    @Test
+    public void logoutStillShowsLoginWhenTheHelpPageIsClosedDuringTheReset() {
+        ActivityController<PagerActivity> help = helpPage();
+        // Holding the saved forms' database keeps the reset thread waiting until the page is gone
+        SQLiteDatabase forms = InstanceProvider.getDatabaseHelper(app).getWritableDatabase();
+        forms.beginTransaction();
+        try {
+            help.get().findViewById(R.id.ll_help_logout).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(100);
+            help.pause().stop().destroy();
+        } finally {
+            forms.endTransaction();
+        }
+        await("the login screen", () -> shadowOf(help.get()).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(help.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -178,7 +178,7 @@ public class HelpFragment extends Fragment {
             }
         }
 
-        startActivity(new Intent(activity, LoginActivity.class));
+        activity.startActivity(new Intent(activity, LoginActivity.class));
         activity.finish();
 
     }
