@@ -60,14 +60,14 @@ public class DashboardFragment extends Fragment {
     private ListView listView1;
     private DatabaseHelper db;
 
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.layout_dashboard, viewGroup, false);
-        listView1 = inflate.findViewById(R.id.listView1);
-        snackbar = inflate.findViewById(R.id.layout_dashboard_snackbar);
-        rl_internet_not_available_layout = inflate.findViewById(R.id.rl_internet_not_available_layout);
-        tv_retry = inflate.findViewById(R.id.tv_retry);
-        tv_reload_data = inflate.findViewById(R.id.tv_reload_data);
-        return inflate;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.layout_dashboard, container, false);
+        listView1 = rootView.findViewById(R.id.listView1);
+        snackbar = rootView.findViewById(R.id.layout_dashboard_snackbar);
+        rl_internet_not_available_layout = rootView.findViewById(R.id.rl_internet_not_available_layout);
+        tv_retry = rootView.findViewById(R.id.tv_retry);
+        tv_reload_data = rootView.findViewById(R.id.tv_reload_data);
+        return rootView;
     }
 
     @Override
@@ -121,7 +121,7 @@ public class DashboardFragment extends Fragment {
         if (!dialog.isShowing()) {
             dialog.show();
         }
-        JsonArrayRequest jsObjRequest = new JsonArrayRequest
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest
                 (Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
 
                     @Override
@@ -139,8 +139,8 @@ public class DashboardFragment extends Fragment {
                         rl_internet_not_available_layout.setVisibility(View.VISIBLE);
                     }
                 });
-        jsObjRequest.setRetryPolicy(VolleyRequestQueueController.getDefaultRetryPolicy());
-        VolleyRequestQueueController.getInstance(getActivity()).addToRequestQueue(jsObjRequest);
+        jsonArrayRequest.setRetryPolicy(VolleyRequestQueueController.getDefaultRetryPolicy());
+        VolleyRequestQueueController.getInstance(getActivity()).addToRequestQueue(jsonArrayRequest);
 
     }
 
@@ -153,7 +153,7 @@ public class DashboardFragment extends Fragment {
         if (!dialog.isShowing()) {
             dialog.show();
         }
-        JsonArrayRequest jsObjRequest = new JsonArrayRequest
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest
                 (Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
 
                     @Override
@@ -172,8 +172,8 @@ public class DashboardFragment extends Fragment {
                         rl_internet_not_available_layout.setVisibility(View.VISIBLE);
                     }
                 });
-        jsObjRequest.setRetryPolicy(VolleyRequestQueueController.getDefaultRetryPolicy());
-        VolleyRequestQueueController.getInstance(getActivity()).addToRequestQueue(jsObjRequest);
+        jsonArrayRequest.setRetryPolicy(VolleyRequestQueueController.getDefaultRetryPolicy());
+        VolleyRequestQueueController.getInstance(getActivity()).addToRequestQueue(jsonArrayRequest);
 
     }
 
@@ -187,7 +187,7 @@ public class DashboardFragment extends Fragment {
         if (!dialog.isShowing()) {
             dialog.show();
         }
-        JsonArrayRequest jsObjRequest = new JsonArrayRequest
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest
                 (Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
 
                     @Override
@@ -205,8 +205,8 @@ public class DashboardFragment extends Fragment {
                         rl_internet_not_available_layout.setVisibility(View.VISIBLE);
                     }
                 });
-        jsObjRequest.setRetryPolicy(VolleyRequestQueueController.getDefaultRetryPolicy());
-        VolleyRequestQueueController.getInstance(getActivity()).addToRequestQueue(jsObjRequest);
+        jsonArrayRequest.setRetryPolicy(VolleyRequestQueueController.getDefaultRetryPolicy());
+        VolleyRequestQueueController.getInstance(getActivity()).addToRequestQueue(jsonArrayRequest);
 
     }
 
@@ -220,7 +220,7 @@ public class DashboardFragment extends Fragment {
         if (!dialog.isShowing()) {
             dialog.show();
         }
-        JsonArrayRequest jsObjRequest = new JsonArrayRequest
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest
                 (Request.Method.GET, url, new JSONArray(), new Response.Listener<JSONArray>() {
 
                     @Override
@@ -239,8 +239,8 @@ public class DashboardFragment extends Fragment {
                         rl_internet_not_available_layout.setVisibility(View.VISIBLE);
                     }
                 });
-        jsObjRequest.setRetryPolicy(VolleyRequestQueueController.getDefaultRetryPolicy());
-        VolleyRequestQueueController.getInstance(getActivity()).addToRequestQueue(jsObjRequest);
+        jsonArrayRequest.setRetryPolicy(VolleyRequestQueueController.getDefaultRetryPolicy());
+        VolleyRequestQueueController.getInstance(getActivity()).addToRequestQueue(jsonArrayRequest);
     }
 
     private void updateListAdapter(String key, String response) {
@@ -259,7 +259,7 @@ public class DashboardFragment extends Fragment {
                 adapter.addNewChart(pieChartItem);
             } else if (key.equalsIgnoreCase(KEY_DISTRICT_WISE_WORK_STATUS)) {
 
-                districtWiseWorkStatusArrayList = new Gson().fromJson(response.toString(), new TypeToken<ArrayList<WorkStatusForChart>>() {
+                districtWiseWorkStatusArrayList = new Gson().fromJson(response, new TypeToken<ArrayList<WorkStatusForChart>>() {
                 }.getType());
                 if (workTypeWiseWorkStatusArrayList == null) {
                     workTypeWiseWorkStatusArrayList = new ArrayList<WorkStatusForChart>();
@@ -267,7 +267,7 @@ public class DashboardFragment extends Fragment {
                 PieChartItem pieChartItem = new PieChartItem(getActivity(), generateDataPie(districtWiseWorkStatusArrayList, KEY_DISTRICT_WISE_WORK_STATUS), KEY_DISTRICT_WISE_WORK_STATUS);
                 adapter.addNewChart(pieChartItem);
             } else if (key.equalsIgnoreCase(KEY_STATUS_WORK_TYPE_WISE)) {
-                workTypeWiseWorkStatusArrayList = new Gson().fromJson(response.toString(), new TypeToken<ArrayList<WorkStatusForChart>>() {
+                workTypeWiseWorkStatusArrayList = new Gson().fromJson(response, new TypeToken<ArrayList<WorkStatusForChart>>() {
                 }.getType());
                 if (workTypeWiseWorkStatusArrayList == null) {
                     workTypeWiseWorkStatusArrayList = new ArrayList<WorkStatusForChart>();
@@ -276,7 +276,7 @@ public class DashboardFragment extends Fragment {
                 BarChartItem barChartItem = new BarChartItem(workTypeWiseWorkStatusArrayList, KEY_STATUS_WORK_TYPE_WISE, getActivity());
                 adapter.addNewChart(barChartItem);
             } else if (key.equalsIgnoreCase(KEY_DISTRICT_WISE_WORK_STATUS_BAR)) {
-                districtWorkStatusArrayList = new Gson().fromJson(response.toString(), new TypeToken<ArrayList<WorkStatusForChart>>() {
+                districtWorkStatusArrayList = new Gson().fromJson(response, new TypeToken<ArrayList<WorkStatusForChart>>() {
                 }.getType());
                 if (districtWorkStatusArrayList == null) {
                     districtWorkStatusArrayList = new ArrayList<WorkStatusForChart>();

@@ -42,7 +42,7 @@ public class HelpFragment extends Fragment {
         ll_help_logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showResultDialog();
+                showLogoutDialog();
             }
         });
         rootView.findViewById(R.id.ll_help_change_password).setOnClickListener(new View.OnClickListener() {
@@ -183,14 +183,14 @@ public class HelpFragment extends Fragment {
 
     }
 
-    private void showResultDialog() {
+    private void showLogoutDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
         builder.setTitle(getString(R.string.alert));
         builder.setIcon(getResources().getDrawable(R.drawable.ic_alert));
         builder.setMessage("Are you sure you want to logout ?");
         builder.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         clearData();
 
                     }

@@ -87,15 +87,15 @@ public class InspectionListOfficeWiseFragment extends Fragment implements
      * Use this factory: onCreateView reads "whichInspection" from the arguments, and every mode
      * check calls methods on it, so a fragment built without it fails.
      */
-    public static InspectionListOfficeWiseFragment getInstance(String gpList) {
-        InspectionListOfficeWiseFragment resExampleFragment = new InspectionListOfficeWiseFragment();
+    public static InspectionListOfficeWiseFragment getInstance(String whichInspection) {
+        InspectionListOfficeWiseFragment fragment = new InspectionListOfficeWiseFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("whichInspection", gpList);
-        resExampleFragment.setArguments(bundle);
-        return resExampleFragment;
+        bundle.putString("whichInspection", whichInspection);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
-    private BottomSheetDialog bottomSheetDialog1;
+    private BottomSheetDialog bottomSheetDialog;
 
 
     private ArrayList<InstanceGroupData> instanceGroupDataArrayList = new ArrayList<>();
@@ -322,8 +322,8 @@ public class InspectionListOfficeWiseFragment extends Fragment implements
 
         Log.e("fileName", "checkInstanceExist");
         Log.e("instanceId", instanceId + " instanceId");
-        InstancesDao formsDao = new InstancesDao();
-        Cursor cursor = formsDao.checkInstanceInstanceExist(instanceId + "",whichInspection);
+        InstancesDao instancesDao = new InstancesDao();
+        Cursor cursor = instancesDao.checkInstanceInstanceExist(instanceId + "",whichInspection);
         Log.e("CursorCount", cursor.getCount() + " sam");
         if (cursor.moveToNext()) {
             cursor.close();
@@ -477,8 +477,8 @@ public class InspectionListOfficeWiseFragment extends Fragment implements
         if (!cursor.moveToNext()) {//insert new
 
             v.put("inspectionSendingStatus", "notdownloaded");//created new
-            long rit = instancesDao.saveInstance(v);
-            Log.e("samInserInstnce", rit + " sam");
+            long rowId = instancesDao.saveInstance(v);
+            Log.e("samInserInstnce", rowId + " sam");
 
         } else {//already saved
             Log.e("samInserInstnce", "already exist");
@@ -597,10 +597,10 @@ public class InspectionListOfficeWiseFragment extends Fragment implements
     }
 
     private void setUpMyBottomSheetDialog() {
-        bottomSheetDialog1 = new BottomSheetDialog(
+        bottomSheetDialog = new BottomSheetDialog(
                 getActivity(), R.style.MaterialDialogSheet);
         View sheetView = getLayoutInflater().inflate(R.layout.layout_bottom_sheet, null);
-        bottomSheetDialog1.setContentView(sheetView);
+        bottomSheetDialog.setContentView(sheetView);
 
 
     }

@@ -68,7 +68,7 @@ public class InspectionsCounterListFragment extends Fragment implements FormDown
     private String temlateUrl;
     private SharedPreferences sp;
     private ArrayList<InspectionServeyData> inspectionServeyList = new ArrayList<>();
-    private BottomSheetDialog bottomSheetDialog1;
+    private BottomSheetDialog bottomSheetDialog;
     private InstanceDownloadFormsTask downloadInstanceFormsTask;
     private ArrayList<InspectionServeyData> inspectionUploadedServeyList = new ArrayList<>();
     private TextView tv_inspection_next;
@@ -179,9 +179,9 @@ public class InspectionsCounterListFragment extends Fragment implements FormDown
     }
 
     private void setDemoScreen() {
-        boolean isAlreadyShown = sp.getBoolean(!whichInspection.equalsIgnoreCase("RES") &&!whichInspection.equalsIgnoreCase("CC") ? DEMO_SCREEN_GP : DEMO_SCREEN_RES, true);
+        boolean showDemo = sp.getBoolean(!whichInspection.equalsIgnoreCase("RES") &&!whichInspection.equalsIgnoreCase("CC") ? DEMO_SCREEN_GP : DEMO_SCREEN_RES, true);
 
-        if (isAlreadyShown) {
+        if (showDemo) {
             page_demo.setVisibility(View.VISIBLE);
             if(!whichInspection.equalsIgnoreCase("RES") && !whichInspection.equalsIgnoreCase("CC")){
                 ll_add_new_inspections.setVisibility(View.VISIBLE);
@@ -350,8 +350,8 @@ public class InspectionsCounterListFragment extends Fragment implements FormDown
             cursor=instancesDao.getInstanceTemplateListWithStatus(whichInspection,officeId,"Pending");
             Log.e("cursorCount2",cursor.getCount()+" rt");
             while (cursor.moveToNext()){
-                InspectionServeyData i = new Gson().fromJson(cursor.getString(cursor.getColumnIndex("jsonObjectInspection")), new TypeToken<InspectionServeyData>() {}.getType());
-                if(i!=null){
+                InspectionServeyData inspectionServeyData = new Gson().fromJson(cursor.getString(cursor.getColumnIndex("jsonObjectInspection")), new TypeToken<InspectionServeyData>() {}.getType());
+                if(inspectionServeyData!=null){
                     InstanceGroupData instanceGroupData = new InstanceGroupData(cursor.getString(cursor.getColumnIndex("jrFormId")), cursor.getString(cursor.getColumnIndex("templateName")), cursor.getString(cursor.getColumnIndex("jrFormId")),cursor.getString(cursor.getColumnIndex("workTypeId")));
                     instanceGroupDataListAll.add(instanceGroupData);
                 }
@@ -361,22 +361,22 @@ public class InspectionsCounterListFragment extends Fragment implements FormDown
         cursor.close();
 
         // group by form id, or by work type id when an office is selected
-        ArrayList<String> returnList=new ArrayList<>();
+        ArrayList<String> groupedIds=new ArrayList<>();
         for (InstanceGroupData instanceGroupData:instanceGroupDataListAll){
             if(officeId==null){
-                if(!returnList.contains(instanceGroupData.getJreFormId())){
+                if(!groupedIds.contains(instanceGroupData.getJreFormId())){
                     int numberOfInstance=getNumberInstance(instanceGroupDataListAll,instanceGroupData.getJreFormId()).size();
                     instanceGroupData.setNumberOfInstance(numberOfInstance+"");
                     instanceGroupDataArrayList.add(instanceGroupData);
-                    returnList.add(instanceGroupData.getJreFormId());
+                    groupedIds.add(instanceGroupData.getJreFormId());
                 }
             }
             else {
-                if(!returnList.contains(instanceGroupData.getWorkTypeId())){
+                if(!groupedIds.contains(instanceGroupData.getWorkTypeId())){
                     int numberOfInstance=getNumberInstanceWorkTypeId(instanceGroupDataListAll,instanceGroupData.getWorkTypeId()).size();
                     instanceGroupData.setNumberOfInstance(numberOfInstance+"");
                     instanceGroupDataArrayList.add(instanceGroupData);
-                    returnList.add(instanceGroupData.getWorkTypeId());
+                    groupedIds.add(instanceGroupData.getWorkTypeId());
                 }
             }
 
@@ -393,10 +393,10 @@ public class InspectionsCounterListFragment extends Fragment implements FormDown
 
     }
 
-    private ArrayList<InstanceGroupData> getNumberInstance(ArrayList<InstanceGroupData> instanceGroupDataList,String jrFromId){
+    private ArrayList<InstanceGroupData> getNumberInstance(ArrayList<InstanceGroupData> instanceGroupDataList,String jrFormId){
         ArrayList<InstanceGroupData> numberInstance=new ArrayList<>();
         for (InstanceGroupData igd:instanceGroupDataList){
-            if(jrFromId.equalsIgnoreCase(igd.getJreFormId())){
+            if(jrFormId.equalsIgnoreCase(igd.getJreFormId())){
                 numberInstance.add(igd);
             }
         }
@@ -513,9 +513,9 @@ public class InspectionsCounterListFragment extends Fragment implements FormDown
 
 
     private void setUpMyBottomSheetDialog() {
-        bottomSheetDialog1 = new BottomSheetDialog(getActivity(), R.style.MaterialDialogSheet);
+        bottomSheetDialog = new BottomSheetDialog(getActivity(), R.style.MaterialDialogSheet);
         View sheetView = getLayoutInflater().inflate(R.layout.layout_bottom_sheet, null);
-        bottomSheetDialog1.setContentView(sheetView);
+        bottomSheetDialog.setContentView(sheetView);
     }
 
 

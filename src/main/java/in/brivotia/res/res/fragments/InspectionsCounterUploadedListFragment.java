@@ -58,7 +58,7 @@ public class InspectionsCounterUploadedListFragment extends Fragment {
 
     private SwipeRefreshLayout swipe_layout;
     private DownloadFormsTask downloadFormsTask;
-    private BottomSheetDialog bottomSheetDialog1;
+    private BottomSheetDialog bottomSheetDialog;
     private View snackbar;
     private InstanceDownloadFormsTask downloadInstanceFormsTask;
     private View page_demo,iv_swipe_pull,ll_add_new_inspections;
@@ -75,20 +75,20 @@ public class InspectionsCounterUploadedListFragment extends Fragment {
     private final Handler handler = new Handler();
     public static InspectionsCounterUploadedListFragment getInstance(String whichInspection)
     {
-        InspectionsCounterUploadedListFragment inspectionsCounterListFragment=new InspectionsCounterUploadedListFragment();
+        InspectionsCounterUploadedListFragment fragment=new InspectionsCounterUploadedListFragment();
         Bundle bundle=new Bundle();
         bundle.putString("whichInspection",whichInspection);
-        inspectionsCounterListFragment.setArguments(bundle);
-        return inspectionsCounterListFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
     public static InspectionsCounterUploadedListFragment getInstance(String whichInspection,String officeId)
     {
-        InspectionsCounterUploadedListFragment inspectionsCounterListFragment=new InspectionsCounterUploadedListFragment();
+        InspectionsCounterUploadedListFragment fragment=new InspectionsCounterUploadedListFragment();
         Bundle bundle=new Bundle();
         bundle.putString("whichInspection",whichInspection);
         bundle.putString("officeId",officeId);
-        inspectionsCounterListFragment.setArguments(bundle);
-        return inspectionsCounterListFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -101,9 +101,9 @@ public class InspectionsCounterUploadedListFragment extends Fragment {
         snackbar=view.findViewById(R.id.layout_instance_snackbar);
         fab_open_files=view.findViewById(R.id.fab_open_files);
         swipe_layout=view.findViewById(R.id.swipe_refresh_instance_main);
-         page_demo =(View)  view.findViewById(R.id.rl_view_all_list_item_demo);
-        iv_swipe_pull =(View)  view.findViewById(R.id.iv_swipe_pull);
-        ll_add_new_inspections =(View)view.findViewById(R.id.ll_add_new_inspections);
+         page_demo = view.findViewById(R.id.rl_view_all_list_item_demo);
+        iv_swipe_pull = view.findViewById(R.id.iv_swipe_pull);
+        ll_add_new_inspections = view.findViewById(R.id.ll_add_new_inspections);
         tv_inspection_main_hint =(TextView) view.findViewById(R.id.tv_inspection_main_hint);
         tv_inspection_next =(TextView) view.findViewById(R.id.tv_inspection_next);
         return view;
@@ -202,19 +202,19 @@ public class InspectionsCounterUploadedListFragment extends Fragment {
 
 
             if (isUserSQM)
-                url= "https://works-monitor.example/sqm/ws/fetchInspectionCompletedWorks/"+""+sp.getInt("userIdInt", 0);
+                url= "https://works-monitor.example/sqm/ws/fetchInspectionCompletedWorks/"+sp.getInt("userIdInt", 0);
             else if (whichInspection.equalsIgnoreCase("CC"))
-                url= "https://works-monitor.example/ws/fetchCCInspectionCompletedWorks/"+""+sp.getString("userId","");
+                url= "https://works-monitor.example/ws/fetchCCInspectionCompletedWorks/"+sp.getString("userId","");
             else if (whichInspection.equalsIgnoreCase("RES"))
-                url= "https://works-monitor.example/ws/fetchInspectionCompletedRESBills/"+""+sp.getString("userId","");
+                url= "https://works-monitor.example/ws/fetchInspectionCompletedRESBills/"+sp.getString("userId","");
             else if (whichInspection.equalsIgnoreCase("RANDOM"))
-                url= "https://works-monitor.example/ws/fetchInspectionCompletedRandom/"+""+sp.getString("userId","");
+                url= "https://works-monitor.example/ws/fetchInspectionCompletedRandom/"+sp.getString("userId","");
 
 
         Log.e("downloadInspectionList",url);
 
         dialog.show();
-        JsonArrayRequest str_req = new JsonArrayRequest(Request.Method.GET, url,null,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url,null,
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -235,8 +235,8 @@ public class InspectionsCounterUploadedListFragment extends Fragment {
                     }
                 });
 
-        str_req.setRetryPolicy(VolleyRequestQueueController.getDefaultRetryPolicy());
-        VolleyRequestQueueController.getInstance(getActivity()).addToRequestQueue(str_req);
+        jsonArrayRequest.setRetryPolicy(VolleyRequestQueueController.getDefaultRetryPolicy());
+        VolleyRequestQueueController.getInstance(getActivity()).addToRequestQueue(jsonArrayRequest);
     }
 
     private void setUpAdapter() {
@@ -254,9 +254,9 @@ public class InspectionsCounterUploadedListFragment extends Fragment {
 
             if (officeId==null)
             {
-                Cursor cursorCount1= new InstancesDao().getInstanceTemplateListWithStatus(whichInspection,"Pending");
-                Log.e("cursorCount1",cursorCount1.getCount()+" rt");
-                cursorCount1.close();
+                Cursor cursor= new InstancesDao().getInstanceTemplateListWithStatus(whichInspection,"Pending");
+                Log.e("cursorCount1",cursor.getCount()+" rt");
+                cursor.close();
                 for (InspectionServeyData inspectionServeyData : inspectionServeyList)
                 {
 
@@ -273,24 +273,24 @@ public class InspectionsCounterUploadedListFragment extends Fragment {
 
 
 
-        ArrayList<String> temlateIds=new ArrayList<>();
+        ArrayList<String> groupedIds=new ArrayList<>();
         for (InstanceGroupData instanceGroupData:inspectionTemplateList) {
             if (officeId==null)
             {
 
-                if (!temlateIds.contains(instanceGroupData.getJreFormId())) {
+                if (!groupedIds.contains(instanceGroupData.getJreFormId())) {
                     instanceGroupData.setNumberOfInstance(getNumberInstance(inspectionTemplateList,instanceGroupData.getJreFormId()).size()+"");
                     instanceGroupDataArrayList.add(instanceGroupData);
-                    temlateIds.add(instanceGroupData.getJreFormId());
+                    groupedIds.add(instanceGroupData.getJreFormId());
                 }
 
             }
               else
             {
-                if (!temlateIds.contains(instanceGroupData.getWorkTypeId())) {
+                if (!groupedIds.contains(instanceGroupData.getWorkTypeId())) {
                     instanceGroupData.setNumberOfInstance(getNumberInstanceWorkTypeId(inspectionTemplateList,instanceGroupData.getWorkTypeId()).size()+"");
                     instanceGroupDataArrayList.add(instanceGroupData);
-                    temlateIds.add(instanceGroupData.getWorkTypeId());
+                    groupedIds.add(instanceGroupData.getWorkTypeId());
                 }
 
             }
@@ -307,7 +307,7 @@ public class InspectionsCounterUploadedListFragment extends Fragment {
     }
 
     private ArrayList<InspectionServeyData> getNumberInstance(String executiveEngineerOfficeId) {
-        ArrayList<InspectionServeyData> instanceGroupDataArrayList1 =new ArrayList<>();
+        ArrayList<InspectionServeyData> numberInstance =new ArrayList<>();
         for (InspectionServeyData inspectionServeyData:inspectionServeyList)
         {
             if (executiveEngineerOfficeId.equalsIgnoreCase(""+inspectionServeyData.getExecutiveEngineerOfficeId()))
@@ -323,33 +323,33 @@ public class InspectionsCounterUploadedListFragment extends Fragment {
                 inspectionServeyData.setINSPECTION_DEPARTMENT(inspectionServeyData.getLineDepartmentName());
                 inspectionServeyData.setINSPECTION_DATE(inspectionServeyData.getInspectionUploadedDate());
 
-                instanceGroupDataArrayList1.add(inspectionServeyData);
+                numberInstance.add(inspectionServeyData);
             }
         }
-        return instanceGroupDataArrayList1;
+        return numberInstance;
     }
 
     private ArrayList<InstanceGroupData> getNumberInstance(ArrayList<InstanceGroupData> inspectionTemplateList, String jreFormId) {
-        ArrayList<InstanceGroupData> instanceGroupDataArrayList1=new ArrayList<>();
+        ArrayList<InstanceGroupData> numberInstance=new ArrayList<>();
         for (InstanceGroupData instanceGroupData:inspectionTemplateList)
         {
             if (jreFormId.equalsIgnoreCase(instanceGroupData.getJreFormId()))
             {
-                instanceGroupDataArrayList1.add(instanceGroupData);
+                numberInstance.add(instanceGroupData);
             }
         }
-        return instanceGroupDataArrayList1;
+        return numberInstance;
     }
     private ArrayList<InstanceGroupData> getNumberInstanceWorkTypeId(ArrayList<InstanceGroupData> inspectionTemplateList, String workTypeId) {
-        ArrayList<InstanceGroupData> instanceGroupDataArrayList1=new ArrayList<>();
+        ArrayList<InstanceGroupData> numberInstance=new ArrayList<>();
         for (InstanceGroupData instanceGroupData:inspectionTemplateList)
         {
             if (workTypeId.equalsIgnoreCase(instanceGroupData.getWorkTypeId()))
             {
-                instanceGroupDataArrayList1.add(instanceGroupData);
+                numberInstance.add(instanceGroupData);
             }
         }
-        return instanceGroupDataArrayList1;
+        return numberInstance;
     }
 
     public void openInstanceList(InstanceGroupData instanceGroupData) {
@@ -378,9 +378,9 @@ public class InspectionsCounterUploadedListFragment extends Fragment {
     }
 
     private void setUpMyBottomSheetDialog() {
-        bottomSheetDialog1 = new BottomSheetDialog(getActivity(),R.style.MaterialDialogSheet);
+        bottomSheetDialog = new BottomSheetDialog(getActivity(),R.style.MaterialDialogSheet);
         View bottomSheetDialogView = getLayoutInflater().inflate(R.layout.layout_bottom_sheet,null);
-        bottomSheetDialog1.setContentView(bottomSheetDialogView);
+        bottomSheetDialog.setContentView(bottomSheetDialogView);
 
     }
 }

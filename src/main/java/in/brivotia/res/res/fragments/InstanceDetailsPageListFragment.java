@@ -135,7 +135,7 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
         swipe_layout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipe_refresh_instance_main);
         page_demo = contentView.findViewById(R.id.rl_view_all_list_item_demo);
         iv_swipe_pull = contentView.findViewById(R.id.iv_swipe_pull);
-        ll_add_new_inspections = (View) contentView.findViewById(R.id.ll_add_new_inspections);
+        ll_add_new_inspections = contentView.findViewById(R.id.ll_add_new_inspections);
         tv_inspection_main_hint = (TextView) contentView.findViewById(R.id.tv_inspection_main_hint);
         return contentView;
     }
@@ -481,7 +481,7 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
                 Log.e("files", mediaFiles.size() + "");
 
                 Log.e("jsonObjectMain", jsonObjectMain.toString() + "");
-                JsonObjectRequest jsonObjectResponse = new JsonObjectRequest(Request.Method.POST, uploadMediaUrl, jsonObjectMain,
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, uploadMediaUrl, jsonObjectMain,
                         new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -507,8 +507,8 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
                             }
                         }) {
                 };
-                jsonObjectResponse.setRetryPolicy(VolleyRequestQueueController.getDefaultRetryPolicy());
-                VolleyRequestQueueController.getInstance(getActivity()).addToRequestQueue(jsonObjectResponse, "MediaUpload_");
+                jsonObjectRequest.setRetryPolicy(VolleyRequestQueueController.getDefaultRetryPolicy());
+                VolleyRequestQueueController.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest, "MediaUpload_");
             } else {
                 isMediaUploaded[0] = true;
             }
@@ -524,7 +524,7 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
                 jsonObjectMain.put("fileNameArray", jsonArrayFile);
                 Log.e("fileUploadUrl", uploadOtherFileUrl);
                 Log.e("otherfiles", otherFilesList.size() + "");
-                JsonObjectRequest jsonObjectResponse = new JsonObjectRequest(Request.Method.POST, uploadOtherFileUrl, jsonObjectMain,
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, uploadOtherFileUrl, jsonObjectMain,
                         new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -549,8 +549,8 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
                             }
                         }) {
                 };
-                jsonObjectResponse.setRetryPolicy(VolleyRequestQueueController.getDefaultRetryPolicy());
-                VolleyRequestQueueController.getInstance(getActivity()).addToRequestQueue(jsonObjectResponse, "MediaUpload_");
+                jsonObjectRequest.setRetryPolicy(VolleyRequestQueueController.getDefaultRetryPolicy());
+                VolleyRequestQueueController.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest, "MediaUpload_");
             } else {
                 isOtherFilesUploaded[0] = true;
             }
@@ -618,8 +618,8 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
                 .getColumnIndex("jsonObjectInspection"));
         Log.e("uploadXMLUrl", uploadXMLUrl);
         Log.e("jsonString", jsonString);
-        JSONObject jsonObjic = new JSONObject(jsonString);
-        String sqmAllocationId = jsonObjic.optString("sqmAllocationId", "");
+        JSONObject jsonObjectInspection = new JSONObject(jsonString);
+        String sqmAllocationId = jsonObjectInspection.optString("sqmAllocationId", "");
         final String instanceFilePath = instanceCursor.getString(instanceCursor
                 .getColumnIndex(InstanceProviderAPI.InstanceColumns.INSTANCE_FILE_PATH));
         String xmlString = Constants.getXmlFormString(instanceFilePath);// convert file to string
@@ -638,7 +638,7 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
         jsonObjectMain.put("isOutOfSurveyPoint", jsonFile != null && !TextUtils.isEmpty(jsonFile) ?
                 new Gson().fromJson(jsonFile, InspectionServeyData.class).isWithinSurveyPoint() : false);
         Log.e("jsonObject", jsonObjectMain.toString());
-        JsonObjectRequest jsonObjectResponse = new JsonObjectRequest(Request.Method.POST, uploadXMLUrl, jsonObjectMain,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, uploadXMLUrl, jsonObjectMain,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -674,8 +674,8 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
                 return headers;
             }
         };
-        jsonObjectResponse.setRetryPolicy(VolleyRequestQueueController.getDefaultRetryPolicy());
-        VolleyRequestQueueController.getInstance(getActivity()).addToRequestQueue(jsonObjectResponse, "InstanceUpload");
+        jsonObjectRequest.setRetryPolicy(VolleyRequestQueueController.getDefaultRetryPolicy());
+        VolleyRequestQueueController.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest, "InstanceUpload");
 
     }
 
@@ -1024,7 +1024,7 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
         mBottomSheetDialog = new BottomSheetDialog(getActivity());
         vSheet = getLayoutInflater().inflate(R.layout.layout_for_random_inspection, null);
         mBottomSheetDialog.setContentView(vSheet);
-        RadioGroup tilRGSelectPayment = (RadioGroup) vSheet.findViewById(R.id.rgRandomInspectionList);
+        RadioGroup rgRandomInspectionList = (RadioGroup) vSheet.findViewById(R.id.rgRandomInspectionList);
         final RandomInspectionDoneData[] selectedObj = new RandomInspectionDoneData[1];
         for (final RandomInspectionDoneData randomInspectionDoneData : randomInspectionDoneDataArrayList) {
             RadioButton view = new RadioButton(getActivity());
@@ -1036,7 +1036,7 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
                         selectedObj[0] = randomInspectionDoneData;
                 }
             });
-            tilRGSelectPayment.addView(view);
+            rgRandomInspectionList.addView(view);
         }
         vSheet.findViewById(R.id.btnSubmitSelectedInspection).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1076,7 +1076,7 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
         }
 
         Log.e("JSON", jsonObject.toString());
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("response", response.toString());
@@ -1097,7 +1097,7 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
                 progressbar.dismiss();
             }
         });
-        jsonArrayRequest.setRetryPolicy(VolleyRequestQueueController.getDefaultRetryPolicy());
-        VolleyRequestQueueController.getInstance(getActivity()).addToRequestQueue(jsonArrayRequest);
+        jsonObjectRequest.setRetryPolicy(VolleyRequestQueueController.getDefaultRetryPolicy());
+        VolleyRequestQueueController.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
     }
 }

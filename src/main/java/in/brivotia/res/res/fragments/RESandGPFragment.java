@@ -29,11 +29,11 @@ public class RESandGPFragment extends Fragment {
     SlidingTabLayout slidingTabLayout;
 
     public static RESandGPFragment getInstance(String whichInspection) {
-        RESandGPFragment inspectionsCounterFragment = new RESandGPFragment();
+        RESandGPFragment fragment = new RESandGPFragment();
         Bundle bundle = new Bundle();
         bundle.putString("whichInspection", whichInspection);
-        inspectionsCounterFragment.setArguments(bundle);
-        return inspectionsCounterFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
