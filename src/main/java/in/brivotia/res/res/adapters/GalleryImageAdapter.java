@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * one of two lists.
  */
 public class GalleryImageAdapter extends BaseAdapter {
-    public ArrayList<ImageBean> vehicleImageList;
+    public ArrayList<ImageBean> imageList;
     public ArrayList<FileBean> fileBeans;
     private Context mContext;
     private boolean isFile;
@@ -29,15 +29,15 @@ public class GalleryImageAdapter extends BaseAdapter {
     /**
      * isFile decides which list getView reads from and getCount sizes.
      */
-    public GalleryImageAdapter(Context c, ArrayList<ImageBean> vehicleImageList, ArrayList<FileBean> fileBeans, boolean isFile) {
+    public GalleryImageAdapter(Context c, ArrayList<ImageBean> imageList, ArrayList<FileBean> fileBeans, boolean isFile) {
         mContext = c;
-        this.vehicleImageList = vehicleImageList;
+        this.imageList = imageList;
         this.fileBeans = fileBeans;
         this.isFile = isFile;
     }
 
     public int getCount() {
-        return isFile ? fileBeans.size() : vehicleImageList.size();
+        return isFile ? fileBeans.size() : imageList.size();
     }
 
     /**
@@ -64,7 +64,7 @@ public class GalleryImageAdapter extends BaseAdapter {
                     .into(imageView);
         } else {
             Glide.with(mContext)
-                    .load(vehicleImageList.get(position).getImageUrl()).thumbnail(0.5f)
+                    .load(imageList.get(position).getImageUrl()).thumbnail(0.5f)
                     .error(R.drawable.default_image)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imageView);

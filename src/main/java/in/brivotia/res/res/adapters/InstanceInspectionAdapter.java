@@ -23,19 +23,19 @@ public class InstanceInspectionAdapter extends RecyclerView.Adapter<InstanceInsp
 
     private ArrayList<InspectionServeyData> rv_list;
     private boolean isShowFetchInspection;
-    InstanceDetailsPageListFragment context;
+    InstanceDetailsPageListFragment fragment;
 
-    public InstanceInspectionAdapter(InstanceDetailsPageListFragment context, ArrayList<InspectionServeyData> rv_list,boolean isShowFetchInspection) {
-        this.context = context;
+    public InstanceInspectionAdapter(InstanceDetailsPageListFragment fragment, ArrayList<InspectionServeyData> rv_list,boolean isShowFetchInspection) {
+        this.fragment = fragment;
         this.rv_list = rv_list;
         this.isShowFetchInspection=isShowFetchInspection;
     }
 
     @Override
     @NonNull
-    public InstanceInspectionAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
-        View pack = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_inspection, viewGroup, false);
-        return new ViewHolder(pack);
+    public InstanceInspectionAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_inspection, viewGroup, false);
+        return new ViewHolder(itemView);
     }
 
     @Override
@@ -121,13 +121,13 @@ public class InstanceInspectionAdapter extends RecyclerView.Adapter<InstanceInsp
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    InspectionServeyData motherObj = rv_list.get(getLayoutPosition());
+                    InspectionServeyData inspectionServeyData = rv_list.get(getLayoutPosition());
                     // Uploaded inspections open the read-only uploaded view, and every other
                     // status opens the instance itself.
-                    if ("uploaded_inspections".equalsIgnoreCase(motherObj.getSENDING_STATUS()))
-                        context.openUploadedWork(motherObj);
+                    if ("uploaded_inspections".equalsIgnoreCase(inspectionServeyData.getSENDING_STATUS()))
+                        fragment.openUploadedWork(inspectionServeyData);
                     else
-                        context.openInstance(motherObj);
+                        fragment.openInstance(inspectionServeyData);
                 }
             });
             tv_inspection_pending.setOnClickListener(new View.OnClickListener() {
@@ -135,13 +135,13 @@ public class InstanceInspectionAdapter extends RecyclerView.Adapter<InstanceInsp
                 public void onClick(View v) {
                     // The position is passed along so the fragment can refer back to the tapped
                     // row.
-                    context.uploadInstanceToServer(rv_list.get(getLayoutPosition()), getLayoutPosition());
+                    fragment.uploadInstanceToServer(rv_list.get(getLayoutPosition()), getLayoutPosition());
                 }
             });
             btnFetchRandomInspection.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    context.openFetchRandomInspection(rv_list.get(getLayoutPosition()), getLayoutPosition());
+                    fragment.openFetchRandomInspection(rv_list.get(getLayoutPosition()), getLayoutPosition());
                 }
             });
         }

@@ -22,15 +22,15 @@ public class InstanceInspectionListAdapter extends ArrayAdapter<InspectionServey
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
     }
-    ArrayList<InspectionServeyData> users;
-    private ArrayList<InspectionServeyData> employeeArrayList = new ArrayList<>();
+    ArrayList<InspectionServeyData> inspections;
+    private ArrayList<InspectionServeyData> filteredList = new ArrayList<>();
     private ArrayList<InspectionServeyData> orig;
     /**
-     * The same list is given to ArrayAdapter, which getItem reads from, and is also kept in users.
+     * The same list is given to ArrayAdapter, which getItem reads from, and is also kept in inspections.
      */
-    public InstanceInspectionListAdapter(Context context, ArrayList<InspectionServeyData> users) {
-        super(context, R.layout.item_inspection, users);
-        this.users = users;
+    public InstanceInspectionListAdapter(Context context, ArrayList<InspectionServeyData> inspections) {
+        super(context, R.layout.item_inspection, inspections);
+        this.inspections = inspections;
     }
 
     private static class ViewHolder {
@@ -40,7 +40,7 @@ public class InstanceInspectionListAdapter extends ArrayAdapter<InspectionServey
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        InspectionServeyData user = getItem(position);
+        InspectionServeyData inspection = getItem(position);
         ViewHolder viewHolder;
         final View result;
 
@@ -64,20 +64,20 @@ public class InstanceInspectionListAdapter extends ArrayAdapter<InspectionServey
             viewHolder = (ViewHolder) convertView.getTag();
             result = convertView;
         }
-        viewHolder.tv_inspection_id.setText(user.getDISPLAY_NAME() == null ? "" : user.getDISPLAY_NAME().replaceAll("null", ""));
-        viewHolder.tv_inspection_date.setText(user.getINSPECTION_DATE() == null ? "" : user.getINSPECTION_DATE().replaceAll("null", ""));
-        viewHolder.tv_inspection_type.setText(user.getINSPECTION_TYPE() == null ? "" : user.getINSPECTION_TYPE().replaceAll("null", ""));
-        viewHolder.tv_inspection_building_name.setText(user.getINSPECTION_BUILDING_NAME() == null ? "" : user.getINSPECTION_BUILDING_NAME().replaceAll("null", ""));
-        viewHolder.tv_inspection_company_name.setText(user.getINSPECTION_COMPANY_NAME() == null ? "" : user.getINSPECTION_COMPANY_NAME().replaceAll("null", ""));
+        viewHolder.tv_inspection_id.setText(inspection.getDISPLAY_NAME() == null ? "" : inspection.getDISPLAY_NAME().replaceAll("null", ""));
+        viewHolder.tv_inspection_date.setText(inspection.getINSPECTION_DATE() == null ? "" : inspection.getINSPECTION_DATE().replaceAll("null", ""));
+        viewHolder.tv_inspection_type.setText(inspection.getINSPECTION_TYPE() == null ? "" : inspection.getINSPECTION_TYPE().replaceAll("null", ""));
+        viewHolder.tv_inspection_building_name.setText(inspection.getINSPECTION_BUILDING_NAME() == null ? "" : inspection.getINSPECTION_BUILDING_NAME().replaceAll("null", ""));
+        viewHolder.tv_inspection_company_name.setText(inspection.getINSPECTION_COMPANY_NAME() == null ? "" : inspection.getINSPECTION_COMPANY_NAME().replaceAll("null", ""));
         // This adapter fills the line-department field from INSPECTION_DEPARTMENT.
-        viewHolder.tv_inspection_line_department_name.setText(user.getINSPECTION_DEPARTMENT() == null ? "" : user.getINSPECTION_DEPARTMENT().replaceAll("null", ""));
+        viewHolder.tv_inspection_line_department_name.setText(inspection.getINSPECTION_DEPARTMENT() == null ? "" : inspection.getINSPECTION_DEPARTMENT().replaceAll("null", ""));
         // SENDING_STATUS must be non-null here. Every branch sets both badges, so a recycled row
         // never keeps the previous row's badge state. Any other status, including
         // "uploaded_inspections", hides both.
-        if (user.getSENDING_STATUS().equalsIgnoreCase("complete")) {
+        if (inspection.getSENDING_STATUS().equalsIgnoreCase("complete")) {
             viewHolder.tv_inspection_pending.setVisibility(View.VISIBLE);
             viewHolder.tv_inspection_sent.setVisibility(View.GONE);
-        } else if (user.getSENDING_STATUS().equalsIgnoreCase("Sent")) {
+        } else if (inspection.getSENDING_STATUS().equalsIgnoreCase("Sent")) {
             viewHolder.tv_inspection_pending.setVisibility(View.GONE);
             viewHolder.tv_inspection_sent.setVisibility(View.VISIBLE);
         } else {
@@ -95,9 +95,9 @@ public class InstanceInspectionListAdapter extends ArrayAdapter<InspectionServey
             protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
                 // Filter runs performFiltering on a worker thread and this method on the UI
                 // thread. A null constraint delivers null values here and shows the original data.
-                employeeArrayList = (ArrayList<InspectionServeyData>) results.values; // has the filtered values
+                filteredList = (ArrayList<InspectionServeyData>) results.values; // has the filtered values
                 clear();
-                addAll(employeeArrayList == null ? orig : employeeArrayList);
+                addAll(filteredList == null ? orig : filteredList);
                 notifyDataSetChanged();  // notifies the data with new filtered values
             }
 
@@ -107,7 +107,7 @@ public class InstanceInspectionListAdapter extends ArrayAdapter<InspectionServey
                 ArrayList<InspectionServeyData> FilteredArrList = new ArrayList<>();
 
                 if (orig == null) {
-                    orig = new ArrayList<>(users);  // saves the original data in orig
+                    orig = new ArrayList<>(inspections);  // saves the original data in orig
                 }
 
                 // a null constraint leaves the result values unset

@@ -61,16 +61,16 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter<QuestionAnswerAd
             viewHolder.tvGroup.setVisibility(View.VISIBLE);
             viewHolder.llQuestion.setVisibility(View.VISIBLE);
             viewHolder.ivQuestionAnswer.setVisibility(View.GONE);
-            InspectionAnswerBean temp = rv_list.get(i);
+            InspectionAnswerBean inspectionAnswerBean = rv_list.get(i);
             // Group code 1 marks a group header. Only its text is shown and the question/answer
             // row is hidden.
-            if (temp.getGroupCode() == 1) {
-                viewHolder.tvGroup.setText(temp.getQuestionText());
+            if (inspectionAnswerBean.getGroupCode() == 1) {
+                viewHolder.tvGroup.setText(inspectionAnswerBean.getQuestionText());
                 viewHolder.llQuestion.setVisibility(View.GONE);
             } else {
                 viewHolder.tvGroup.setVisibility(View.GONE);
-                viewHolder.tvQuestion.setText("Q. " + temp.getQuestionText());
-                viewHolder.tvAnswer.setText(temp.getAnswer());
+                viewHolder.tvQuestion.setText("Q. " + inspectionAnswerBean.getQuestionText());
+                viewHolder.tvAnswer.setText(inspectionAnswerBean.getAnswer());
             }
         } else {
             viewHolder.tvGroup.setVisibility(View.GONE);

@@ -167,40 +167,36 @@ public class InspectionServeyData  implements Serializable {
     }
 
     /**
-     * Arguments are stored by position, not by name. For example, the third argument, named
-     * workName, lands in INSPECTION_DATE, and the workName field stays null. The first argument
-     * must parse as an int; null or non-numeric text throws NumberFormatException.
-     * INSPECTION_JSON_OBJECT_DATA is not set here.
+     * The first argument must parse as an int; null or non-numeric text throws
+     * NumberFormatException. INSPECTION_JSON_OBJECT_DATA is not set here.
      */
-    public InspectionServeyData(String resultantCursorInstanceId, String instanceName, String workName, String msg1, String status, String contractor_name, String inspectionTemplate, String instanceStatus, String instancePath) {
-        this.instanceId = Integer.parseInt(resultantCursorInstanceId);
-        this.DISPLAY_NAME = instanceName;
-        this.INSPECTION_DATE = workName;
-        this.INSPECTION_TYPE = msg1;
-        this.INSPECTION_BUILDING_NAME = status;
-        this.INSPECTION_COMPANY_NAME = contractor_name;
-        this.INSPECTION_DEPARTMENT = inspectionTemplate;
-        this.SENDING_STATUS = instanceStatus;
-        this.INSTANCE_FILE_PATH = instancePath;
+    public InspectionServeyData(String instanceId, String displayName, String inspectionDate, String inspectionType, String inspectionBuildingName, String inspectionCompanyName, String inspectionDepartment, String sendingStatus, String instanceFilePath) {
+        this.instanceId = Integer.parseInt(instanceId);
+        this.DISPLAY_NAME = displayName;
+        this.INSPECTION_DATE = inspectionDate;
+        this.INSPECTION_TYPE = inspectionType;
+        this.INSPECTION_BUILDING_NAME = inspectionBuildingName;
+        this.INSPECTION_COMPANY_NAME = inspectionCompanyName;
+        this.INSPECTION_DEPARTMENT = inspectionDepartment;
+        this.SENDING_STATUS = sendingStatus;
+        this.INSTANCE_FILE_PATH = instanceFilePath;
 
     }
     /**
-     * Ten-argument form with the same position rule. The fifth and sixth arguments go to
-     * INSPECTION_BUILDING_NAME and INSPECTION_COMPANY_NAME, and the tenth goes to
-     * INSPECTION_JSON_OBJECT_DATA. The first argument again goes through Integer.parseInt and
-     * throws on non-numeric text.
+     * Ten-argument form that also sets INSPECTION_JSON_OBJECT_DATA from the tenth argument. The
+     * first argument again goes through Integer.parseInt and throws on non-numeric text.
      */
-    public InspectionServeyData(String resultantCursorInstanceId, String instanceName, String workName, String msg2, String policeStation, String zone, String msg1, String status, String instanceFilePath, String instanceDescription) {
-        this.instanceId = Integer.parseInt(resultantCursorInstanceId);
-        this.DISPLAY_NAME = instanceName;
-        this.INSPECTION_DATE = workName;
-        this.INSPECTION_TYPE = msg2;
-        this.INSPECTION_BUILDING_NAME = policeStation;
-        this.INSPECTION_COMPANY_NAME = zone;
-        this.INSPECTION_DEPARTMENT = msg1;
-        this.SENDING_STATUS = status;
+    public InspectionServeyData(String instanceId, String displayName, String inspectionDate, String inspectionType, String inspectionBuildingName, String inspectionCompanyName, String inspectionDepartment, String sendingStatus, String instanceFilePath, String inspectionJsonObjectData) {
+        this.instanceId = Integer.parseInt(instanceId);
+        this.DISPLAY_NAME = displayName;
+        this.INSPECTION_DATE = inspectionDate;
+        this.INSPECTION_TYPE = inspectionType;
+        this.INSPECTION_BUILDING_NAME = inspectionBuildingName;
+        this.INSPECTION_COMPANY_NAME = inspectionCompanyName;
+        this.INSPECTION_DEPARTMENT = inspectionDepartment;
+        this.SENDING_STATUS = sendingStatus;
         this.INSTANCE_FILE_PATH = instanceFilePath;
-        this.INSPECTION_JSON_OBJECT_DATA = instanceDescription;
+        this.INSPECTION_JSON_OBJECT_DATA = inspectionJsonObjectData;
 
 
     }
