@@ -221,7 +221,7 @@ public class InstanceChooserList extends AppCompatActivity implements DiskSyncLi
      * requests go out without waiting for each other.
      */
     private void uploadAllPendingInstance() {
-        ArrayList<Cursor> pendingInspectionList1 = new ArrayList<Cursor>();
+        ArrayList<Cursor> pendingInspectionList = new ArrayList<Cursor>();
         integerArrayList = new ArrayList<>();
 
         for (int i = 0; i < inspectionServeyDataArrayList.size(); i++) {
@@ -233,7 +233,7 @@ public class InstanceChooserList extends AppCompatActivity implements DiskSyncLi
                 startManagingCursor(c);
                 Log.e("count", c.getCount() + "  gf");
                 c.moveToFirst();
-                pendingInspectionList1.add(c);
+                pendingInspectionList.add(c);
                 // Records the row's index in inspectionServeyDataArrayList, so the callbacks mark
                 // the right row as sent. The index stays valid only while that list is not
                 // rebuilt.
@@ -242,12 +242,12 @@ public class InstanceChooserList extends AppCompatActivity implements DiskSyncLi
             }
         }
 
-        for (int i = 0; i < pendingInspectionList1.size(); i++) {
-            Cursor c = pendingInspectionList1.get(i);
+        for (int i = 0; i < pendingInspectionList.size(); i++) {
+            Cursor c = pendingInspectionList.get(i);
             // The dialog message is overwritten on each pass. With three rows it ends as "... 3
             // out of 3" as soon as the requests are queued, and the first finished request
             // dismisses it.
-            alertMsg = getString(R.string.uploading_file) + (i + 1) + " out of " + pendingInspectionList1.size();
+            alertMsg = getString(R.string.uploading_file) + (i + 1) + " out of " + pendingInspectionList.size();
             progressbar.setTitle("Message");
             progressbar.setMessage(alertMsg);
             progressbar.show();
@@ -275,13 +275,13 @@ public class InstanceChooserList extends AppCompatActivity implements DiskSyncLi
         // Only the form file (or nothing) is in the folder, so there is no media to send. The row
         // is marked "Sent" without a request, and "status" is left unchanged here.
         if (allFiles.length <= 1) {
-            ContentValues values1 = new ContentValues();
-            values1.put("inspectionSendingStatus", "Sent");
+            ContentValues values = new ContentValues();
+            values.put("inspectionSendingStatus", "Sent");
             InstancesDao instancesDao = new InstancesDao();
 
             String[] selectionArgs = {filePath};
-            int updated1 = instancesDao.updateInstance(values1, "instanceFilePath=?", selectionArgs);
-            Log.e("instANCEuPDATE", updated1 + " RITU");
+            int updated = instancesDao.updateInstance(values, "instanceFilePath=?", selectionArgs);
+            Log.e("instANCEuPDATE", updated + " RITU");
             VolleyRequestQueueController.showSnack("upload successfully", snackbar, true);
 
             inspectionServeyDataArrayList.get(position).setSENDING_STATUS("Sent");
@@ -351,23 +351,23 @@ public class InstanceChooserList extends AppCompatActivity implements DiskSyncLi
 
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject responsenew) {
-                        Log.e("responseXmlUpload", responsenew.toString());
+                    public void onResponse(JSONObject response) {
+                        Log.e("responseXmlUpload", response.toString());
                         progressbar.dismiss();
                         // optString gives "" for a missing code, so a response without "code"
                         // counts as a failure.
-                        if (responsenew.optString("code").equalsIgnoreCase("200")) {
-                            ContentValues values1 = new ContentValues();
+                        if (response.optString("code").equalsIgnoreCase("200")) {
+                            ContentValues values = new ContentValues();
 
                             // Success sets both "status" and the sending status, unlike the
                             // no-media path above.
-                            values1.put("status", "submitted");
-                            values1.put("inspectionSendingStatus", "Sent");
+                            values.put("status", "submitted");
+                            values.put("inspectionSendingStatus", "Sent");
                             InstancesDao instancesDao = new InstancesDao();
 
                             String[] selectionArgs = {filePath};
-                            int updated1 = instancesDao.updateInstance(values1, "instanceFilePath=?", selectionArgs);
-                            Log.e("instANCEuPDATE", updated1 + " RITU");
+                            int updated = instancesDao.updateInstance(values, "instanceFilePath=?", selectionArgs);
+                            Log.e("instANCEuPDATE", updated + " RITU");
 
                             inspectionServeyDataArrayList.get(position).setSENDING_STATUS("Sent");
 
@@ -445,7 +445,7 @@ public class InstanceChooserList extends AppCompatActivity implements DiskSyncLi
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (view.findViewById(R.id.tv_inspection_pending).getVisibility() == view.GONE && view.findViewById(R.id.tv_inspection_sent).getVisibility() == view.GONE) {
+        } else if (view.findViewById(R.id.tv_inspection_pending).getVisibility() == View.GONE && view.findViewById(R.id.tv_inspection_sent).getVisibility() == View.GONE) {
             intent.putExtra("formMode", "editSaved");
             // The "lattitude" key is spelled this way; the receiving screen must read the same
             // key.
@@ -473,7 +473,7 @@ public class InstanceChooserList extends AppCompatActivity implements DiskSyncLi
         progressbar.show();
 
         // The cursor must already sit on the instance's row; the callers move it to the first row.
-        final String[] imageUploadUrl = {c.getString(c.getColumnIndex("imageUploadUrl"))};
+        final String imageUploadUrl = c.getString(c.getColumnIndex("imageUploadUrl"));
         final String id = c.getString(c.getColumnIndex("inspectionId"));
         final String uploadXMLUrl = c.getString(c.getColumnIndex("instanceSubmissionUrl"));
         Log.e("uploadXMLUrl", uploadXMLUrl);
@@ -491,7 +491,6 @@ public class InstanceChooserList extends AppCompatActivity implements DiskSyncLi
         jsonObjectMain.put("id", id);
         jsonObjectMain.put("xml", xmlFormString);
 
-        final String finalImageUploadUrl1 = imageUploadUrl[0];
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, uploadXMLUrl, jsonObjectMain,
 
                 new Response.Listener<JSONObject>() {
@@ -502,7 +501,7 @@ public class InstanceChooserList extends AppCompatActivity implements DiskSyncLi
                         if (response.optString("code").equalsIgnoreCase("200")) {
 
                             try {
-                                sendMedia(filePath, id, finalImageUploadUrl1, position);
+                                sendMedia(filePath, id, imageUploadUrl, position);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

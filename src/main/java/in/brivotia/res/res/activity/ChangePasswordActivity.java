@@ -60,12 +60,12 @@ public class ChangePasswordActivity extends AppCompatActivity {
     }
 
     public void resetPassword(View view) {
-        boolean ifUsername = isEmpty(username);
-        boolean ifPassword1 = isEmpty(currentPassword);
-        boolean ifPassword2 = isEmpty(newPassword);
-        boolean ifPassword3 = isEmpty(confirmPassword);
+        boolean isUsernameEmpty = isEmpty(username);
+        boolean isCurrentPasswordEmpty = isEmpty(currentPassword);
+        boolean isNewPasswordEmpty = isEmpty(newPassword);
+        boolean isConfirmPasswordEmpty = isEmpty(confirmPassword);
 
-        if (ifUsername && ifPassword1 && ifPassword2) {
+        if (isUsernameEmpty && isCurrentPasswordEmpty && isNewPasswordEmpty) {
             Snackbar snackbar = Snackbar.make(ChangePasswordActivity.this.snackbar,
                     "One or more field are blank !",
                     Snackbar.LENGTH_LONG).setAction("OK", null);
@@ -75,22 +75,22 @@ public class ChangePasswordActivity extends AppCompatActivity {
             return;
         }
 
-        if (ifUsername) {
+        if (isUsernameEmpty) {
             username.setError("Login id can not be blank !");
             return;
         }
 
-        if (ifPassword1) {
+        if (isCurrentPasswordEmpty) {
             currentPassword.setError("Password can not be blank !");
             return;
         }
 
-        if (ifPassword2) {
+        if (isNewPasswordEmpty) {
             newPassword.setError("Password can not be blank !");
             return;
         }
 
-        if (ifPassword3) {
+        if (isConfirmPasswordEmpty) {
             confirmPassword.setError("Password can not be blank !");
             return;
         }
@@ -138,7 +138,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
-                VolleyRequestQueueController.responseVolleyErrorHandler1(error, snackbar);
+                VolleyRequestQueueController.showVolleyError(error, snackbar);
             }
         });
 

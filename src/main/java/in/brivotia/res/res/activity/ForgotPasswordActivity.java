@@ -92,7 +92,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog.dismiss();
-                VolleyRequestQueueController.responseVolleyErrorHandler1(error, snackbar);
+                VolleyRequestQueueController.showVolleyError(error, snackbar);
             }
         });
 

@@ -161,24 +161,24 @@ public class HomeActivity extends AppCompatActivity {
                 startActivity(intent);
                 break;
             case R.id.cvInspection:
-                Intent intent2 = new Intent(this, PagerActivity.class);
-                intent2.putExtra("frag", "resGP");
-                startActivity(intent2);
+                Intent inspectionIntent = new Intent(this, PagerActivity.class);
+                inspectionIntent.putExtra("frag", "resGP");
+                startActivity(inspectionIntent);
                 break;
             case R.id.cvInspectionCC:
-                Intent intent3 = new Intent(this, PagerActivity.class);
-                intent3.putExtra("frag", "cc");
-                startActivity(intent3);
+                Intent ccInspectionIntent = new Intent(this, PagerActivity.class);
+                ccInspectionIntent.putExtra("frag", "cc");
+                startActivity(ccInspectionIntent);
                 break;
             case R.id.cvRandomInspection:
-                Intent intent4 = new Intent(this, PagerActivity.class);
-                intent4.putExtra("frag", "random");
-                startActivity(intent4);
+                Intent randomInspectionIntent = new Intent(this, PagerActivity.class);
+                randomInspectionIntent.putExtra("frag", "random");
+                startActivity(randomInspectionIntent);
                 break;
             case R.id.cvHelp:
-                Intent intent5 = new Intent(this, PagerActivity.class);
-                intent5.putExtra("frag", "help");
-                startActivity(intent5);
+                Intent helpIntent = new Intent(this, PagerActivity.class);
+                helpIntent.putExtra("frag", "help");
+                startActivity(helpIntent);
                 break;
         }
     }

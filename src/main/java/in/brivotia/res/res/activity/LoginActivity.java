@@ -237,17 +237,17 @@ public class LoginActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dialog.dismiss();
-                        VolleyRequestQueueController.responseVolleyErrorHandler1(error, snackbar);
+                        VolleyRequestQueueController.showVolleyError(error, snackbar);
                     }
                 }){
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 // Values are read when Volley builds the body, not when the request is queued.
                 // LinkedHashMap keeps username before password in the encoded body.
-                Map<String, String> jsonObject=new LinkedHashMap<>();
-                jsonObject.put("username", username.getText().toString());
-                jsonObject.put("password", PrefManager.convertSHA_256(password.getText().toString()));
-                return jsonObject;
+                Map<String, String> params=new LinkedHashMap<>();
+                params.put("username", username.getText().toString());
+                params.put("password", PrefManager.convertSHA_256(password.getText().toString()));
+                return params;
             }
 
         };
@@ -275,12 +275,11 @@ public class LoginActivity extends AppCompatActivity {
         selectedResetActions.add(4);
         selectedResetActions.add(5);
         if (!selectedResetActions.isEmpty()) {
-            final List<Integer> finalSelectedResetActions = selectedResetActions;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    List<Integer> errorResetActions = new ResetUtility().reset(LoginActivity.this, finalSelectedResetActions);
-                    handleResult(finalSelectedResetActions, errorResetActions);
+                    List<Integer> errorResetActions = new ResetUtility().reset(LoginActivity.this, selectedResetActions);
+                    handleResult(selectedResetActions, errorResetActions);
                 }
             }).start();
         } else {

@@ -35,30 +35,30 @@ public class PagerActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         ArrayList<Fragment> fragmentList = new ArrayList<>();
-        String fargmentId = getIntent().getStringExtra("frag");
+        String fragmentName = getIntent().getStringExtra("frag");
         // The "frag" extra must be present because equalsIgnoreCase is called on it directly.
         // "resGP", "cc" and "random" all use RESandGPFragment and differ only in the mode string
         // passed to it. An unmatched value leaves the pager empty and the title unchanged.
-        if (fargmentId.equalsIgnoreCase("resGP")) {
+        if (fragmentName.equalsIgnoreCase("resGP")) {
             //add right fragment
             fragmentList.add(RESandGPFragment.getInstance("RES"));
             actionBar.setTitle(getString(R.string.inspection));
-        } else if (fargmentId.equalsIgnoreCase("cc")) {
+        } else if (fragmentName.equalsIgnoreCase("cc")) {
             //add right fragment
             fragmentList.add(RESandGPFragment.getInstance("CC"));
             actionBar.setTitle(getString(R.string.cc_inspection));
-        } else if (fargmentId.equalsIgnoreCase("random")) {
+        } else if (fragmentName.equalsIgnoreCase("random")) {
             //add right fragment
             fragmentList.add(RESandGPFragment.getInstance("RANDOM"));
             actionBar.setTitle(getString(R.string.random_inspection));
-        }else if (fargmentId.equalsIgnoreCase("home")) {
+        }else if (fragmentName.equalsIgnoreCase("home")) {
             //add right fragment
             fragmentList.add(new DashboardFragment());
             actionBar.setTitle(getString(R.string.dashboard));
-        } else if (fargmentId.equalsIgnoreCase("quality")) {
+        } else if (fragmentName.equalsIgnoreCase("quality")) {
             fragmentList.add(new QualityMonitoringFragment());
             actionBar.setTitle(getString(R.string.quality_monitoring));
-        } else if(fargmentId.equalsIgnoreCase("help")){
+        } else if(fragmentName.equalsIgnoreCase("help")){
             fragmentList.add(new HelpFragment());
             actionBar.setTitle(getString(R.string.help));
         }

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class UploadedWorkDetailsActivity extends AppCompatActivity {
     private TextView tv_hint;
-    private InspectionServeyData obj;
+    private InspectionServeyData inspectionServeyData;
     private SwipeRefreshLayout swipe_layout;
     private View snackbar;
     private RecyclerView rv_list;
@@ -83,11 +83,11 @@ public class UploadedWorkDetailsActivity extends AppCompatActivity {
                 getInspectionDetailsList();
             }
         });
-        obj = (InspectionServeyData) getIntent().getSerializableExtra("data");
+        inspectionServeyData = (InspectionServeyData) getIntent().getSerializableExtra("data");
         // This extra is read only by the RANDOM branch of the URL choice.
         randomInspectionDoneData= (RandomInspectionDoneData) getIntent().getSerializableExtra("RandomInspectionDoneData");
-        if (obj != null) {
-            getSupportActionBar().setTitle(obj.getDISPLAY_NAME());
+        if (inspectionServeyData != null) {
+            getSupportActionBar().setTitle(inspectionServeyData.getDISPLAY_NAME());
             getInspectionDetailsList();
         }
     }
@@ -113,25 +113,25 @@ public class UploadedWorkDetailsActivity extends AppCompatActivity {
         String upLoadAnswerUrl;
         if (isUserSQM) {
             upLoadAnswerUrl = "https://works-portal.example/sqm/ws/fetchUploadedInspectionAnswersSqm/";
-            upLoadAnswerUrl = upLoadAnswerUrl + obj.getSqmAllocationId();
+            upLoadAnswerUrl = upLoadAnswerUrl + inspectionServeyData.getSqmAllocationId();
         } else if (whichInspection.equalsIgnoreCase("CC")) {
             upLoadAnswerUrl = "https://works-portal.example/ws/fetchUploadedInspectionAnswersCC/";
-            upLoadAnswerUrl = upLoadAnswerUrl + sp.getString("userId", "") + "/" + obj.getInstanceId();
+            upLoadAnswerUrl = upLoadAnswerUrl + sp.getString("userId", "") + "/" + inspectionServeyData.getInstanceId();
         } else if (whichInspection.equalsIgnoreCase("RANDOM")) {
             upLoadAnswerUrl = "https://works-portal.example/ws/fetchUploadedInspectionAnswers/";
             // The path is workId/userIdInt/true/randomId, for example .../12/7/true/3. A missing
             // "userIdInt" puts 0 in its place.
-            upLoadAnswerUrl = upLoadAnswerUrl + obj.getWorkId() + "/" + sp.getInt("userIdInt", 0) + "/true/"+randomInspectionDoneData.getId();
+            upLoadAnswerUrl = upLoadAnswerUrl + inspectionServeyData.getWorkId() + "/" + sp.getInt("userIdInt", 0) + "/true/"+randomInspectionDoneData.getId();
         } else {
             upLoadAnswerUrl = "https://works-portal.example/ws/fetchUploadedInspectionAnswers/";
-            upLoadAnswerUrl = upLoadAnswerUrl + obj.getInstanceId() + "/" + sp.getInt("userIdInt", 0);
+            upLoadAnswerUrl = upLoadAnswerUrl + inspectionServeyData.getInstanceId() + "/" + sp.getInt("userIdInt", 0);
         }
         Log.e("UploadedList",upLoadAnswerUrl);
         // The same dialog is shown again, so a pull to refresh also blocks the screen until it
         // completes.
         progressbar.setMessage(getString(R.string.downloading_data));
         progressbar.show();
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, upLoadAnswerUrl, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, upLoadAnswerUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -153,8 +153,8 @@ public class UploadedWorkDetailsActivity extends AppCompatActivity {
                 progressbar.dismiss();
             }
         });
-        jsonArrayRequest.setRetryPolicy(VolleyRequestQueueController.getDefaultRetryPolicy());
-        VolleyRequestQueueController.getInstance(this).addToRequestQueue(jsonArrayRequest);
+        jsonObjectRequest.setRetryPolicy(VolleyRequestQueueController.getDefaultRetryPolicy());
+        VolleyRequestQueueController.getInstance(this).addToRequestQueue(jsonObjectRequest);
     }
 
     /**

@@ -181,8 +181,7 @@ public class VolleyRequestQueueController {
      * Same message mapping, but it returns no retry flag and does not catch a failing
      * Snackbar.make.
      */
-    public static void responseVolleyErrorHandler1(VolleyError error,
-                                                   View view) {
+    public static void showVolleyError(VolleyError error, View view) {
         String message = "Error !";
         Log.e("VolleyError", error.toString());
         if (error instanceof TimeoutError) {
