@@ -40,7 +40,7 @@ public class VolleyRequestQueueController {
     public static RetryPolicy getDefaultRetryPolicy() {
         // Initial timeout of 0 ms and one retry. The multiplier 1f keeps the timeout unchanged for
         // the retry.
-        return new DefaultRetryPolicy(0, 1, 1f);
+        return new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     }
 
     // Returns the existing instance if it already exists,
