@@ -321,10 +321,10 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
     }
 
     private void initislizeAdapter() {
-        boolean isOfficerRole = !typeOfInspection.equalsIgnoreCase("RANDOM") && (sp.getString("loggedInUserRole", "").equalsIgnoreCase("ROLE_AE")) && (isPendingList);
+        boolean isShowFetchInspection = !typeOfInspection.equalsIgnoreCase("RANDOM") && (sp.getString("loggedInUserRole", "").equalsIgnoreCase("ROLE_AE")) && (isPendingList);
         rv_list.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new InstanceInspectionAdapter(InstanceDetailsPageListFragment.this, inspectionServeyDataArrayList,
-                isOfficerRole);
+                isShowFetchInspection);
         rv_list.setAdapter(adapter);
         progressbar.dismiss();
         tv_inspection_main_hint.setVisibility(inspectionServeyDataArrayList.size() > 0 ? View.GONE : View.VISIBLE);
@@ -697,10 +697,10 @@ public class InstanceDetailsPageListFragment extends Fragment implements DiskSyn
         query = query.toLowerCase();
         final ArrayList<InspectionServeyData> filteredModelList = new ArrayList<>();
         for (InspectionServeyData model : modelList.size() == 0 ? inspectionServeyDataArrayList : modelList) {
-            final String text = model.getDISPLAY_NAME().toLowerCase();
-            final String text1 = model.getINSPECTION_TYPE() == null ? "" : model.getINSPECTION_TYPE().toLowerCase();
-            final String text2 = model.getINSPECTION_BUILDING_NAME() == null ? "" : model.getINSPECTION_BUILDING_NAME().toLowerCase();
-            if (text.contains(query) || text1.contains(query) || text2.contains(query)) {
+            final String displayName = model.getDISPLAY_NAME().toLowerCase();
+            final String inspectionType = model.getINSPECTION_TYPE() == null ? "" : model.getINSPECTION_TYPE().toLowerCase();
+            final String buildingName = model.getINSPECTION_BUILDING_NAME() == null ? "" : model.getINSPECTION_BUILDING_NAME().toLowerCase();
+            if (displayName.contains(query) || inspectionType.contains(query) || buildingName.contains(query)) {
                 filteredModelList.add(model);
             }
         }
