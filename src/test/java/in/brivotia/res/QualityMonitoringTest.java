@@ -67,6 +67,17 @@ public class QualityMonitoringTest extends JobHarness {
         return works;
     }
 
+    /** Offline, tapping the only work of office 2 and the work type fails, opens nothing and leaves it undownloaded. */
+    private void offlineDownloadOpensNothing(String workTypeId, String workId) {
+        server.stop();
+        InspectionPendingUploadedTabsActivity works = pendingWorks(new Intent(app, InspectionPendingUploadedTabsActivity.class)
+                .putExtra("typeOfInspection", "RES").putExtra("officeId", "2").putExtra("workTypeId", workTypeId), 1);
+        row(works.findViewById(R.id.rv_list), 0).performClick();
+        await("the failure", () -> shows(works.getWindow().getDecorView(), "Failed to download"));
+        assertNull(shadowOf(works).getNextStartedActivity());
+        assertEquals("notdownloaded", column(work(workId), "inspectionSendingStatus"));
+    }
+
     @Test
     public void officerOpensAPendingWorkByOfficeAndTypeAndItIsDownloadedFirst() throws Exception {
         signedIn("sqm01", 21, "ROLE_SQM");
@@ -111,13 +122,7 @@ public class QualityMonitoringTest extends JobHarness {
         assertEquals("notdownloaded", column(work("502"), "inspectionSendingStatus"));
 
         // offline, a work whose template is already here fails on its instance and opens nothing
-        server.stop();
-        InspectionPendingUploadedTabsActivity belgaon = pendingWorks(new Intent(app, InspectionPendingUploadedTabsActivity.class)
-                .putExtra("typeOfInspection", "RES").putExtra("officeId", "2").putExtra("workTypeId", "1"), 1);
-        row(belgaon.findViewById(R.id.rv_list), 0).performClick();
-        await("the failure", () -> shows(belgaon.getWindow().getDecorView(), "Failed to download"));
-        assertNull(shadowOf(belgaon).getNextStartedActivity());
-        assertEquals("notdownloaded", column(work("503"), "inspectionSendingStatus"));
+        offlineDownloadOpensNothing("1", "503");
     }
 
     @Test
@@ -147,12 +152,6 @@ public class QualityMonitoringTest extends JobHarness {
         ((SearchView) ((Toolbar) saved.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search).getActionView()).setQuery("site inspection", false);
         assertEquals(1, lv.getAdapter().getCount());
 
-        server.stop();
-        InspectionPendingUploadedTabsActivity works = pendingWorks(new Intent(app, InspectionPendingUploadedTabsActivity.class)
-                .putExtra("typeOfInspection", "RES").putExtra("officeId", "2").putExtra("workTypeId", "3"), 1);
-        row(works.findViewById(R.id.rv_list), 0).performClick();
-        await("the failure", () -> shows(works.getWindow().getDecorView(), "Failed to download"));
-        assertNull(shadowOf(works).getNextStartedActivity());
-        assertEquals("notdownloaded", column(work("505"), "inspectionSendingStatus"));
+        offlineDownloadOpensNothing("3", "505");
     }
 }
